@@ -1,0 +1,536 @@
+package best.phone.cleaner.boost.applock.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import best.phone.cleaner.boost.R;
+import best.phone.cleaner.boost.applock.ChangePasswordActivity;
+import best.phone.cleaner.boost.applock.SecuritySettingsActivity;
+import best.phone.cleaner.boost.applock.manager.AppLockController;
+import best.phone.cleaner.boost.applock.receiver.HomePressedReceiverFrom;
+import best.phone.cleaner.boost.applock.view.PatternLockView;
+import best.phone.cleaner.boost.applock.view.listener.PatternListener;
+import best.phone.cleaner.boost.applock.view.utils.PatternUtils;
+import best.phone.cleaner.boost.applock.view.utils.ResourceUtils;
+import best.phone.cleaner.boost.junk.Label;
+import best.phone.cleaner.boost.ui.activity.ad.AdManager;
+import best.phone.cleaner.boost.ui.lock.LockWindowUtils;
+import best.phone.cleaner.boost.utils.AppIconLoader;
+import best.phone.cleaner.boost.utils.PreferenceUtils;
+
+import com.bumptech.glide.Glide;
+import com.duapps.ad.c_2;
+import com.duapps.ad.f;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class AppLockService extends Service implements View.OnClickListener, View.OnKeyListener {
+	private static HomePressedReceiverFrom homeReceiver;
+	private WindowManager windowManager;
+	private PatternLockView patternLockView;
+	private View lockView;
+	private WindowManager.LayoutParams layoutParams;
+	private String lockedPkg;
+	private ImageView appIcon;
+	private TextView appName;
+	private TextView forgotPassword;
+	private FrameLayout adContainer;
+	private boolean adClicked;
+	private TextView adTitle;
+	private TextView adSummary;
+	private TextView adAction;
+	private ImageView adIcon;
+	private MediaView adMediaView;
+	private LinearLayout adChoiceLayout;
+	public static Handler handler;
+	private NativeAd fbAd;
+	f duAd;
+	private View adCloseIcon;
+	private ImageView adImage;
+	private boolean adReady;
+	private boolean lockShowing;
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.root_view:
+				forgotPassword.setVisibility(View.GONE);
+				break;
+			case R.id.action_more:
+				forgotPassword.setVisibility(View.VISIBLE);
+				break;
+			case R.id.forgot_password:
+				hidePasswordWindow(getApplicationContext());
+				String answer = PreferenceUtils.getString(getApplicationContext(), "app_lock_security_question_answer", null);
+				if (TextUtils.isEmpty(answer)) {
+					SecuritySettingsActivity.launch(AppLockService.this);
+				} else {
+					ChangePasswordActivity.startForgotPassword(getApplicationContext());
+				}
+				break;
+			case R.id.ad_close_ic:
+				if (adContainer != null) {
+					adContainer.setVisibility(View.GONE);
+					adCloseIcon.setVisibility(View.GONE);
+					appIcon.setVisibility(View.VISIBLE);
+					appName.setVisibility(View.VISIBLE);
+				}
+				break;
+		}
+	}
+
+	private PatternListener patternListener = new PatternListener() {
+		@Override
+		public void onPatternStarted() {
+			forgotPassword.setVisibility(View.GONE);
+			Log.d(getClass().getName(), "Pattern drawing started");
+		}
+
+		@Override
+		public void onPatternProgress(List<PatternLockView.Dot> patternA) {
+		}
+
+		@Override
+		public void onPatternDetected(List<PatternLockView.Dot> patternA) {
+			String pattern = PatternUtils.patternToString(patternLockView, patternA);
+			checkPassword(pattern);
+		}
+
+		@Override
+		public void onPatternCleared() {
+			Log.d(getClass().getName(), "Pattern has been cleared");
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (!EventBus.a().b(this)) {
+			EventBus.a().a(this);
+		}
+		handler = new MessageHandler();
+		Log.d("AppLockService", "onCreate-->" + Thread.currentThread().getId());
+		setTheme(R.style.AppTheme);
+		windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		layoutParams = createLayoutParams();
+		layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+	}
+
+	private WindowManager.LayoutParams createLayoutParams() {
+		int windowType = LockWindowUtils.getWindowType();
+		return new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT,
+				windowType,
+				787488,
+				PixelFormat.TRANSLUCENT);
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (EventBus.a().b(this)) {
+			EventBus.a().c(this);
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		unregisterHomeReceiver(getApplicationContext());
+		hideWindow(1000);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEnterPasswordSuccessfulEvent(Label label) {
+		Log.d("AppLockService", "EnterPasswordSuccesfulEvent-->" + Thread.currentThread().getId());
+		hidePasswordWindow(getApplicationContext());
+	}
+
+	class MessageHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 1:
+					AppLockController.getInstance(getApplicationContext()).setShowPasswordWindow(false);
+					break;
+				case 200:
+					hideWindow(3500);
+					break;
+				case 2:
+					if (lockShowing) {
+						if (duAd != null) {
+							bindDuAd(duAd);
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("show_password_window".equals(action)) {
+				lockedPkg = intent.getStringExtra("locked_app_pkg");
+				Log.d("AppLockService", "mLockedPkg-->" + lockedPkg);
+				showWindow();
+				registerHomeReceiver(getApplicationContext());
+			} else if ("hide_password_window".equals(action)) {
+				Log.d("AppLockService", "action-->hide_password_window");
+				hideWindow(1000);
+				unregisterHomeReceiver(getApplicationContext());
+			}
+		}
+		Log.d("AppLockService", "onStartCommand-->" + Thread.currentThread().getId());
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+
+	public static void registerHomeReceiver(Context context) {
+		try {
+			if (homeReceiver == null) {
+				homeReceiver = new HomePressedReceiverFrom();
+				context.registerReceiver(homeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+			}
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	public static void unregisterHomeReceiver(Context context) {
+		try {
+			if (homeReceiver != null) {
+				context.unregisterReceiver(homeReceiver);
+				homeReceiver = null;
+			}
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	private void hideWindow(long delay) {
+		try {
+			handler.sendEmptyMessageDelayed(1, delay);
+			if (fbAd != null) {
+				fbAd.c();
+			}
+			if (duAd != null) {
+				duAd.d();
+			}
+			if (lockView != null) {
+				if (windowManager == null) {
+					windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+				}
+				windowManager.removeView(lockView);
+				lockView = null;
+			}
+			lockShowing = false;
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	private void showWindow() {
+		try {
+			if (layoutParams == null) {
+				layoutParams = createLayoutParams();
+				layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+			}
+			inflateLockView();
+			lockView.setOnKeyListener(this);
+			lockView.setFocusable(true);  //设置可获得焦点
+			lockView.setFocusableInTouchMode(true); //设置进入触摸模式可获得焦点
+			if (windowManager == null) {
+				windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+			}
+			windowManager.addView(lockView, layoutParams);
+			initAdViews();
+			lockShowing = true;
+			if(shouldShowAd()) {
+				Log.d("AppLockService", "loadAd: ");
+				loadFbAd();
+			}
+			PreferenceUtils.put(getApplicationContext(), "first_show_app_lock_window", Boolean.valueOf(false));
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	private boolean shouldShowAd() {
+		boolean firstShow = PreferenceUtils.getBoolean(getApplicationContext(), "first_show_app_lock_window", true);
+		long lastShowTime = PreferenceUtils.getLong(getApplicationContext(), "last_show_app_lock_window_time", -1);
+		return !firstShow && (lastShowTime == -1 || System.currentTimeMillis() - lastShowTime > 1 * 60 * 60 * 1000);
+	}
+
+	private void initAdViews() {
+		adContainer = (FrameLayout) lockView.findViewById(R.id.ad_container);
+		lockView.findViewById(R.id.ad_close_ic).setOnClickListener(this);
+		adCloseIcon = lockView.findViewById(R.id.ad_close_ic);
+		adTitle = (TextView) lockView.findViewById(R.id.native_ad_title);
+		adSummary = (TextView) lockView.findViewById(R.id.native_ad_summary);
+		adAction = (TextView) lockView.findViewById(R.id.native_ad_action);
+		adIcon = (ImageView) lockView.findViewById(R.id.native_ad_icon);
+		adImage = (ImageView) lockView.findViewById(R.id.ad_image);
+		adMediaView = (MediaView) lockView.findViewWithTag("native_media_view");
+		adChoiceLayout = (LinearLayout) lockView.findViewById(R.id.ad_choice_layout);
+	}
+
+	private void inflateLockView() {
+		setTheme(R.style.AppTheme);
+		lockView = LayoutInflater.from(this).inflate(R.layout.app_lock_enter_password_layout, null);
+		patternLockView = (PatternLockView) lockView.findViewById(R.id.patter_lock_view);
+		appIcon = (ImageView) lockView.findViewById(R.id.app_icon);
+		lockView.findViewById(R.id.root_view).setOnClickListener(this);
+		appName = (TextView) lockView.findViewById(R.id.app_name);
+		forgotPassword = (TextView) lockView.findViewById(R.id.forgot_password);
+		forgotPassword.setOnClickListener(this);
+		lockView.findViewById(R.id.action_more).setOnClickListener(this);
+
+		if (!TextUtils.isEmpty(lockedPkg)) {
+			appIcon.setImageDrawable(AppIconLoader.loadIcon(lockedPkg));
+			appName.setText(AppIconLoader.getAppName(lockedPkg));
+		}
+
+		// Pattern Lock
+		patternLockView.setDotCount(3);
+		final int pathWidth = (int) ResourceUtils.getDimension(this, R.dimen.pattern_lock_path_width);
+		patternLockView.setPathWidth(pathWidth);
+		patternLockView.setAspectRatioEnabled(true);
+		patternLockView.setAspectRatio(2);
+		patternLockView.setViewMode(0);
+		patternLockView.setDotAnimationDuration(150);
+		patternLockView.setPathEndAnimationDuration(100);
+		patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
+		patternLockView.setWrongStateColor(ResourceUtils.getColor(this, R.color.pomegranate));
+		patternLockView.setInStealthMode(false);
+		patternLockView.setTactileFeedbackEnabled(false);
+		patternLockView.setInputEnabled(true);
+		patternLockView.addPatternListener(patternListener);
+	}
+
+	private void loadFbAd() {
+		AdManager.getInstance().init(getApplicationContext());
+		AdManager.getInstance().loadAd("fbadview", new AdManager.AdManagerCallback() {
+
+			@Override
+			public void onFbAdLoaded(NativeAd ad) {
+				if (!lockShowing) {
+					ad.c();
+				} else {
+					adReady = true;
+					fbAd = ad;
+					bindFbAd(ad);
+					PreferenceUtils.put(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+				}
+			}
+
+			@Override
+			public void onAdFailed() {
+				loadDuAd();
+			}
+
+			@Override
+			public void onFbAdClicked(NativeAd ad) {
+				Log.d("AppLockService", "fbad onAdClicked: ");
+				adClicked = true;
+				handler.sendEmptyMessageDelayed(200, 500);
+			}
+		});
+	}
+
+	private void loadDuAd() {
+		duAd = new f(this, 149657);
+		if (duAd != null) {
+			duAd.a(new c_2() {
+				@Override
+				public void a(f ad, com.duapps.ad.a_2 error) {
+					Log.d("AppLockService", "onError : " + error.b());
+				}
+
+				@Override
+				public void a(f ad) {
+					Log.d("AppLockService", "onAdLoaded : " + ad.e());
+					if (!lockShowing) {
+						duAd.d();
+					} else {
+						PreferenceUtils.put(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+						adReady = true;
+						handler.sendEmptyMessage(2);
+					}
+				}
+
+				@Override
+				public void b(f ad) {
+					adClicked = true;
+					Log.d("AppLockService", "fbad onAdClicked: ");
+					handler.sendEmptyMessageDelayed(200, 500);
+				}
+			});
+			duAd.c();
+		}
+	}
+
+	private void bindFbAd(NativeAd ad) {
+		Log.d("AppLockService", "bindAdView: " + ad);
+		if (ad == null) {
+			return;
+		}
+		try {
+			appIcon.setVisibility(View.GONE);
+			appName.setVisibility(View.GONE);
+			AdChoicesView adChoicesView = new AdChoicesView(getApplicationContext(), ad, true);
+			adChoiceLayout.addView(adChoicesView);
+
+			adTitle.setText(ad.g());
+			adSummary.setText(ad.i());
+			adAction.setText(ad.j());
+			adMediaView.setNativeAd(ad);
+			Glide.b(getApplicationContext()).a(ad.e().a()).a(adIcon);
+			adContainer.setVisibility(View.VISIBLE);
+			adCloseIcon.setVisibility(View.VISIBLE);
+			List<View> clickableViews = new ArrayList<>();
+			clickableViews.add(adTitle);
+			clickableViews.add(adAction);
+			clickableViews.add(adSummary);
+			clickableViews.add(adIcon);
+			clickableViews.add(adMediaView);
+			ad.a(adContainer, clickableViews);
+			adContainer.setVisibility(View.VISIBLE);
+			adCloseIcon.setVisibility(View.VISIBLE);
+			if (windowManager == null) {
+				windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+			}
+			if (layoutParams == null) {
+				layoutParams = createLayoutParams();
+				layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+			}
+			windowManager.updateViewLayout(lockView, layoutParams);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void bindDuAd(f ad) {
+		Log.d("AppLockService", "bindAdView: " + ad);
+		if (ad == null) {
+			return;
+		}
+		try {
+			appIcon.setVisibility(View.GONE);
+			appName.setVisibility(View.GONE);
+			adImage.setVisibility(View.VISIBLE);
+			adTitle.setText(ad.e());
+			adSummary.setText(ad.f());
+			adAction.setText(ad.i());
+			adMediaView.setVisibility(View.GONE);
+			Glide.b(getApplicationContext()).a(ad.g()).a(adIcon);
+			Glide.b(getApplicationContext()).a(ad.h()).a(adImage);
+			adContainer.setVisibility(View.VISIBLE);
+			adCloseIcon.setVisibility(View.VISIBLE);
+
+			List<View> clickableViews = new ArrayList<>();
+			clickableViews.add(adTitle);
+			clickableViews.add(adAction);
+			clickableViews.add(adSummary);
+			clickableViews.add(adIcon);
+			clickableViews.add(adImage);
+			duAd.a(adContainer, clickableViews);
+
+			if (windowManager == null) {
+				windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+			}
+			if (layoutParams == null) {
+				layoutParams = createLayoutParams();
+				layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+			}
+			windowManager.updateViewLayout(lockView, layoutParams);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void checkPassword(String pattern) {
+		String storedPassword = PreferenceUtils.getString(this, "app_lock_password", "");
+		boolean passVerify = storedPassword.equals(pattern);
+		if (passVerify) {
+			EventBus.a().d(new Label(lockedPkg));
+		} else {
+			patternLockView.setViewMode(2);
+			resetPattern();
+		}
+	}
+
+	private void resetPattern() {
+		// clear the wrong pattern after a short delay
+		patternLockView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				patternLockView.clearPattern();
+			}
+		}, 500);
+	}
+
+	public static void showPasswordWindow(Context context, String pkgName) {
+		Log.d("AppLockService", "show password window" + pkgName);
+		Intent intent = new Intent(context, AppLockService.class);
+		intent.setAction("show_password_window");
+		intent.putExtra("locked_app_pkg", pkgName);
+		context.startService(intent);
+	}
+
+	public static void hidePasswordWindow(Context context) {
+		Log.d("AppLockService", "hide password window");
+		Intent intent = new Intent(context, AppLockService.class);
+		intent.setAction("hide_password_window");
+		context.startService(intent);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goHome();
+			hidePasswordWindow(getApplicationContext());
+		}
+		return true;
+	}
+
+
+	private void goHome() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+}

@@ -1,0 +1,105 @@
+package best.phone.cleaner.boost.ui.activity.ad;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.e;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Process-wide singleton holding one ad at a time. Each loadAd replaces nativeAd, and release
+ * clears whatever is current.
+ */
+public class AdManager {
+  private static final AdManager instance = new AdManager();
+  private Context appContext;
+  private boolean adLoaded;
+
+  public static AdManager getInstance() {
+    return instance;
+  }
+
+  public void init(Context context) {
+    // Keeps only the application context, so the singleton never holds an activity.
+    appContext = context.getApplicationContext();
+  }
+
+  private Timer timer;
+  private NativeAd nativeAd;
+
+  public void loadAd(String placement, final AdManagerCallback callback) {
+    // Does nothing until init has supplied a context; no callback fires in that case.
+    if (appContext == null) return;
+
+    Log.d("NativeAdLoader", "loadAd: ");
+    adLoaded = false;
+    nativeAd = new NativeAd(appContext, placement);
+    nativeAd.setAdListener(new AdListener() {
+      @Override public void onError(Ad ad, AdError error) {
+        Log.d("NativeAdLoader", "onError: " + error.b());
+        if (callback != null) callback.onAdFailed();
+      }
+
+      @Override public void onAdLoaded(Ad _ad) {
+        adLoaded = true;
+        Log.d("NativeAdLoader", "Ad loaded!");
+        if (callback != null) callback.onNativeAdLoaded(nativeAd);
+      }
+
+      @Override public void onAdClicked(Ad _ad) {
+        Log.d("NativeAdLoader", "onAdClicked: ");
+        if (callback != null) callback.onNativeAdClicked(nativeAd);
+      }
+
+      @Override public void onLoggingImpression(Ad _ad) {
+        Log.d("NativeAdLoader", "onLoggingImpression: ");
+      }
+    });
+
+    e.a("adu");
+
+    nativeAd.b();
+    startTimeout();
+  }
+
+  // Releases the ad 30 seconds after loading starts
+  public void startTimeout() {
+    timer = new Timer();
+    TimerTask tasked = new TimerTask() {
+      @Override public void run() {
+        release();
+      }
+    };
+    timer.schedule(tasked, 30000L);
+  }
+
+  /**
+   * Called by both the 30 s timer thread and SplashActivity.onDestroy. A second call only resets
+   * adLoaded, since both fields are nulled.
+   */
+  public void release() {
+    adLoaded = false;
+    if (nativeAd != null) {
+      nativeAd.c();
+      nativeAd = null;
+    }
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+  }
+
+  public interface AdManagerCallback {
+    void onNativeAdLoaded(NativeAd nativeAd);
+
+    void onAdFailed();
+
+    void onNativeAdClicked(NativeAd nativeAd);
+  }
+}
