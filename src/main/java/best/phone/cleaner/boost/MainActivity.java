@@ -1,6 +1,6 @@
 package best.phone.cleaner.boost;
 
-import a.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -109,12 +109,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private MainHandler handler;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         Log.d("MainActivity", "initViews: ");
         Intent serviceIntent = new Intent(this, BoostService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         appLockManager = AppLockDao.getInstance(getApplicationContext());
         // Once the white list has loaded, the result page is filled with the currently locked
         // apps.
-        appLockManager.loadWhiteListApps(new d<List<AppJunkEntry>>() {
+        appLockManager.loadWhiteListApps(new Consumer<List<AppJunkEntry>>() {
             @Override
-            public void a(List<AppJunkEntry> appJunkEntries) throws Exception {
+            public void accept(List<AppJunkEntry> appJunkEntries) throws Exception {
                 optimizeAllResult.setAppLockData(appLockManager.getLockedApps());
             }
         });

@@ -148,7 +148,7 @@ public class SecuritySettingsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logPageView("app_locker_security_setting_page");
+        Analytics.logScreen("app_locker_security_setting_page");
     }
 
 

@@ -102,7 +102,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logPageView("app_locker_set_password_page");
+        Analytics.logScreen("app_locker_set_password_page");
     }
 
     /**

@@ -192,7 +192,7 @@ public class CleanerService extends Service {
         // JunkEvent and no second scan starts. Otherwise a new scan starts, even while one runs if
         // the cached scan is valid.
         if (scanningCache && !PreferenceUtils.isCacheScanValid(this)) {
-            org.greenrobot.eventbus.c.a().e(new JunkEvent(null, 100, 2));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new JunkEvent(null, 100, 2));
         } else {
             // The scan time is recorded when the scan starts, not when it finishes.
             PreferenceUtils.setLastScanTime(this, System.currentTimeMillis());

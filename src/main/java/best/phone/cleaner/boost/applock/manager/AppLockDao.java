@@ -1,9 +1,12 @@
 package best.phone.cleaner.boost.applock.manager;
 
-import a.b.c_2;
-import a.b.d.d;
-import a.b.d_2;
-import a.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.Log;
@@ -25,7 +28,7 @@ import java.util.Set;
  */
 public class AppLockDao {
 
-    private a.b.b.b disposable;
+    private Disposable disposable;
     private Context context;
     private List<AppJunkEntry> selectedApps;
     private List<AppJunkEntry> lockedApps;
@@ -60,10 +63,10 @@ public class AppLockDao {
         return instance;
     }
 
-    public void loadWhiteListApps(d<List<AppJunkEntry>> consumer) {
-        disposable = c_2.a(new e_2<List<AppJunkEntry>>() {
+    public void loadWhiteListApps(Consumer<List<AppJunkEntry>> consumer) {
+        disposable = Observable.create(new ObservableOnSubscribe<List<AppJunkEntry>>() {
             @Override
-            public void a(d_2<List<AppJunkEntry>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppJunkEntry>> emitter) throws Exception {
                 // loadWhiteList clears lockedPkgs first, so the locked set becomes exactly the
                 // installed whitelisted apps. whiteList itself is appended to on every call and
                 // never cleared; duplicates do not change the contains check.
@@ -85,15 +88,15 @@ public class AppLockDao {
                 }
                 result.addAll(appJunkEntries);
                 Collections.sort(result, appComparator);
-                emitter.a(result);
+                emitter.onNext(result);
             }
-        }).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a(consumer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
     }
 
-    public void loadLockedApps(d<List<AppJunkEntry>> consumer) {
-        disposable = c_2.a(new e_2<List<AppJunkEntry>>() {
+    public void loadLockedApps(Consumer<List<AppJunkEntry>> consumer) {
+        disposable = Observable.create(new ObservableOnSubscribe<List<AppJunkEntry>>() {
             @Override
-            public void a(d_2<List<AppJunkEntry>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppJunkEntry>> emitter) throws Exception {
                 // Merges the saved set into lockedPkgs without clearing it, so unsaved in-memory
                 // changes survive a reload. Saved packages that are no longer installed stay in
                 // the set and are written back by save().
@@ -114,9 +117,9 @@ public class AppLockDao {
                 }
                 result.addAll(appJunkEntries);
                 Collections.sort(result, appComparator);
-                emitter.a(result);
+                emitter.onNext(result);
             }
-        }).b(a.b.g.a_2.a()).a(a.b.a.b.a_2.a()).a(consumer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
     }
 
     /**
@@ -147,8 +150,8 @@ public class AppLockDao {
         lockedPkgs.clear();
         selectedApps.clear();
         lockedApps.clear();
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 

@@ -1,6 +1,6 @@
 package best.phone.cleaner.boost.applock.presenter;
 
-import a.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,9 +28,9 @@ public class AppLockPresenter{
      */
     public void loadWhiteListApps() {
 
-        dao.loadWhiteListApps(new d<List<AppJunkEntry>>() {
+        dao.loadWhiteListApps(new Consumer<List<AppJunkEntry>>() {
             @Override
-            public void a(List<AppJunkEntry> data) throws Exception {
+            public void accept(List<AppJunkEntry> data) throws Exception {
                 view.showApps(data);
                 view.setLockedCount(dao.getLockedCount());
                 view.setSelectedCount(dao.getSelectedCount());
@@ -39,9 +39,9 @@ public class AppLockPresenter{
     }
 
     public void loadLockedApps() {
-        dao.loadLockedApps(new d<List<AppJunkEntry>>() {
+        dao.loadLockedApps(new Consumer<List<AppJunkEntry>>() {
             @Override
-            public void a(List<AppJunkEntry> data) throws Exception {
+            public void accept(List<AppJunkEntry> data) throws Exception {
                 view.showApps(data);
                 view.setLockedCount(dao.getLockedCount());
                 view.setSelectedCount(dao.getSelectedCount());

@@ -130,8 +130,8 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		handler = new MessageHandler();
 		Log.d("AppLockService", "onCreate-->" + Thread.currentThread().getId());
@@ -155,8 +155,8 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -411,7 +411,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			adSummary.setText(ad.i());
 			adAction.setText(ad.j());
 			adMediaView.setNativeAd(ad);
-			Glide.b(getApplicationContext()).a(ad.e().a()).a(adIcon);
+			Glide.with(getApplicationContext()).load(ad.e().a()).into(adIcon);
 			adContainer.setVisibility(View.VISIBLE);
 			adCloseIcon.setVisibility(View.VISIBLE);
 			List<View> clickableViews = new ArrayList<>();
@@ -449,8 +449,8 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			adSummary.setText(ad.f());
 			adAction.setText(ad.i());
 			adMediaView.setVisibility(View.GONE);
-			Glide.b(getApplicationContext()).a(ad.g()).a(adIcon);
-			Glide.b(getApplicationContext()).a(ad.h()).a(adImage);
+			Glide.with(getApplicationContext()).load(ad.g()).into(adIcon);
+			Glide.with(getApplicationContext()).load(ad.h()).into(adImage);
 			adContainer.setVisibility(View.VISIBLE);
 			adCloseIcon.setVisibility(View.VISIBLE);
 
@@ -479,7 +479,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		String storedPassword = PreferenceUtils.getString(this, "app_lock_password", "");
 		boolean passVerify = storedPassword.equals(pattern);
 		if (passVerify) {
-			EventBus.a().d(new Label(lockedPkg));
+			EventBus.getDefault().post(new Label(lockedPkg));
 		} else {
 			patternLockView.setViewMode(2);
 			resetPattern();

@@ -1,6 +1,6 @@
 package best.phone.cleaner.boost.ui.activity;
 
-import a.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -41,7 +41,7 @@ import best.phone.cleaner.boost.utils.memory.ProcessKiller;
 import best.phone.cleaner.boost.widget.BoostResultAnimView;
 import best.phone.cleaner.boost.widget.ImageTransform;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.duapps.ad.banner.view.ShimmerLJYFrameLayout;
 import com.duapps.ad.f;
 import com.facebook.ads.Ad;
@@ -144,7 +144,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         cleanFrom = getIntent().getStringExtra("clean_from");
         findViewById(R.id.title_tool_bar).setBackgroundDrawable(new ColorDrawable(themeColor));
         findViewById(R.id.title_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -191,9 +191,9 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     private void setupAppLock() {
         appLockManager = AppLockDao.getInstance(getApplicationContext());
-        appLockManager.loadWhiteListApps(new d<List<AppJunkEntry>>() {
+        appLockManager.loadWhiteListApps(new Consumer<List<AppJunkEntry>>() {
             @Override
-            public void a(List<AppJunkEntry> appJunkEntries) throws Exception {
+            public void accept(List<AppJunkEntry> appJunkEntries) throws Exception {
                 //update app lock data source
                 noFullResultLayout.setAppLockData(appLockManager.getLockedApps());
             }
@@ -326,15 +326,15 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             adActionText.setVisibility(View.GONE);
         }
 
-        e_2.b(getApplicationContext())
-                .a(adCoverImageUrl)
-                .c()
-                .a(adImage);
+        Glide.with(getApplicationContext())
+                .load(adCoverImageUrl)
+                .centerCrop()
+                .into(adImage);
 
-        e_2.b(getApplicationContext())
-                .a(adIconUrl)
-                .c()
-                .a(adIcon);
+        Glide.with(getApplicationContext())
+                .load(adIconUrl)
+                .centerCrop()
+                .into(adIcon);
 
         com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
         adChoice.addView(adChoicesView);
@@ -362,15 +362,15 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             adActionText.setVisibility(View.GONE);
         }
         adSummary.setText(adSubtitle);
-        e_2.b(getApplicationContext())
-                .a(adCoverImageUrl)
-                .c()
-                .a(adImage);
+        Glide.with(getApplicationContext())
+                .load(adCoverImageUrl)
+                .centerCrop()
+                .into(adImage);
 
-        e_2.b(getApplicationContext())
-                .a(adIconUrl)
-                .c()
-                .a(adIcon);
+        Glide.with(getApplicationContext())
+                .load(adIconUrl)
+                .centerCrop()
+                .into(adIcon);
 
         duAd.a(adMainLayout);
     }
@@ -391,16 +391,16 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             fullAdAction.setVisibility(View.GONE);
         }
 
-        e_2.b(getApplicationContext())
-                .a(adCoverImageUrl)
-                .a(ImageOptions.defaultOptions())
-                .a(fullCoverImage);
+        Glide.with(getApplicationContext())
+                .load(adCoverImageUrl)
+                .apply(ImageOptions.defaultOptions())
+                .into(fullCoverImage);
 
-        e_2.b(getApplicationContext())
-                .a(adIconUrl)
-                .a(new com.bumptech.glide.d.g[]{new ImageTransform(getApplicationContext())})
-                .c()
-                .a(fullAdIcon);
+        Glide.with(getApplicationContext())
+                .load(adIconUrl)
+                .transform(new ImageTransform(getApplicationContext()))
+                .centerCrop()
+                .into(fullAdIcon);
 
         com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
         fullAdChoice.addView(adChoicesView);
@@ -427,16 +427,16 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             fullAdAction.setVisibility(View.GONE);
         }
 
-        e_2.b(getApplicationContext())
-                .a(adCoverImageUrl)
-                .a(ImageOptions.defaultOptions())
-                .a(fullCoverImage);
+        Glide.with(getApplicationContext())
+                .load(adCoverImageUrl)
+                .apply(ImageOptions.defaultOptions())
+                .into(fullCoverImage);
 
-        e_2.b(getApplicationContext())
-                .a(adIconUrl)
-                .a(new com.bumptech.glide.d.g[]{new ImageTransform(getApplicationContext())})
-                .c()
-                .a(fullAdIcon);
+        Glide.with(getApplicationContext())
+                .load(adIconUrl)
+                .transform(new ImageTransform(getApplicationContext()))
+                .centerCrop()
+                .into(fullAdIcon);
 
         duAd.a(fullAdLayout);
         adOpenLayout.setAutoStart(true);
@@ -518,7 +518,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Zero animations suppress the default enter transition on every resume.
         overridePendingTransition(0, 0);
-        Analytics.sendScreen("boost_result_page");
+        Analytics.logScreen("boost_result_page");
         boolean show_app_lock = true;
         if (AppLockUtils.isLockAvailable(getApplicationContext()) && AppLockUtils.isLockEnabled(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
@@ -667,7 +667,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.open_func_cooler:
-                Analytics.sendEvent("cool_category", "cool_boost");
+                Analytics.logEvent("cool_category", "cool_boost");
                 CoolResultActivity.launch(this);
                 break;
             // Boost and junk clean finish this screen after launching, but the cooler and ignore
@@ -678,18 +678,18 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 BoostScanActivity.launch(getApplicationContext(), null, null);
                 finish();
                 Analytics2.INSTANCE.logEvent("no_ad_page_boost_btn_click");
-                Analytics.sendEvent("boost_category", "no_ad_page_boost_btn_click");
+                Analytics.logEvent("boost_category", "no_ad_page_boost_btn_click");
                 break;
             case R.id.open_func_junk_clean:
                 JunkFilesScanActivity.launch(this);
                 finish();
                 Analytics2.INSTANCE.logEvent("no_ad_page_clean_btn_click");
-                Analytics.sendEvent("junk_category", "no_ad_page_clean_btn_click");
+                Analytics.logEvent("junk_category", "no_ad_page_clean_btn_click");
                 break;
             case R.id.open_func_ignorelist:
                 intent = new Intent(this, IgnoreListActivity.class);
                 Analytics2.INSTANCE.logEvent("no_ad_page_ignore_btn_click");
-                Analytics.sendEvent("IGNORE_LIST_CATEGORY", "no_ad_page_ignore_btn_click");
+                Analytics.logEvent("IGNORE_LIST_CATEGORY", "no_ad_page_ignore_btn_click");
                 break;
         }
         if (intent != null) {

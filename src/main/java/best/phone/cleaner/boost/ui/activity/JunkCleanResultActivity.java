@@ -1,6 +1,6 @@
 package best.phone.cleaner.boost.ui.activity;
 
-import reactive.core.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -190,7 +190,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         Log.d("JunkCleanResultActivity", "initViews: ----------->");
         cleanFrom = getIntent().getStringExtra("clean_from");
@@ -396,12 +396,12 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         } else {
             fullAdAction.setText(actionText);
         }
-        Glide.with(getApplicationContext()).a(iconUrl).a(ImageOptions.defaultOptions()).a(fullCoverImage);
+        Glide.with(getApplicationContext()).load(iconUrl).apply(ImageOptions.defaultOptions()).into(fullCoverImage);
         Glide.with(getApplicationContext())
-                .a(coverImageUrl)
-                .a(new com.bumptech.glide.d.g[]{new ImageTransform(getApplicationContext())})
-                .c()
-                .a(fullAdIcon);
+                .load(coverImageUrl)
+                .transform(new ImageTransform(getApplicationContext()))
+                .centerCrop()
+                .into(fullAdIcon);
 
         AdChoicesView nativeAdView = new AdChoicesView(this, fbNativeAd, true);
         // Only the views in clickList plus adDetail respond to clicks on the ad.
@@ -438,13 +438,13 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             adActionText.setText(actionText);
         }
         Glide.with(getApplicationContext())
-                .a(iconUrl)
-                .c()
-                .a(adImage);
+                .load(iconUrl)
+                .centerCrop()
+                .into(adImage);
         Glide.with(getApplicationContext())
-                .a(coverImageUrl)
-                .c()
-                .a(lockerAdIcon);
+                .load(coverImageUrl)
+                .centerCrop()
+                .into(lockerAdIcon);
 
         //adChoice
         AdChoicesView nativeAdView = new AdChoicesView(this, fbNativeAd, true);
@@ -481,7 +481,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackPage("junk_result_page");
+        Analytics.logScreen("junk_result_page");
         boolean openAppLock = (AppLockUtils.isAppLockAvailable(getApplicationContext()) &&
                 AppLockUtils.isAppLockSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(),
@@ -728,7 +728,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int color = (int) animation.getAnimatedValue();
-                    updateThemeColor(color);
+                    applyThemeColor(color);
                 }
             });
             // The background fade and the slide share the 500 ms duration and start after the same
@@ -773,13 +773,13 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         //SubTitle
         adSummary.setText(subTitle);
         Glide.with(getApplicationContext())
-                .a(iconUrl)
-                .c()
-                .a(adImage);
+                .load(iconUrl)
+                .centerCrop()
+                .into(adImage);
         Glide.with(getApplicationContext())
-                .a(coverImageUrl)
-                .c()
-                .a(lockerAdIcon);
+                .load(coverImageUrl)
+                .centerCrop()
+                .into(lockerAdIcon);
         nativeAd.a(adMainLayout);
     }
 
@@ -803,11 +803,11 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             fullAdAction.setText(actionText);
         }
 
-        Glide.with(getApplicationContext()).a(iconUrl).c().a(fullCoverImage);
+        Glide.with(getApplicationContext()).load(iconUrl).centerCrop().into(fullCoverImage);
 
-        Glide.with(getApplicationContext()).a(coverImageUrl)
-                .a(new com.bumptech.glide.d.g[]{new ImageTransform(getApplicationContext())})
-                .c().a(fullAdIcon);
+        Glide.with(getApplicationContext()).load(coverImageUrl)
+                .transform(new ImageTransform(getApplicationContext()))
+                .centerCrop().into(fullAdIcon);
 
         nativeAd.a(fullAdLayout);
         adOpenLayout.setAutoStart(true);
@@ -912,12 +912,12 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.open_func_cooler: {
-                Analytics.trackEvent("cool_category", "cool_junk");
+                Analytics.logEvent("cool_category", "cool_junk");
                 CoolResultActivity.start(this);
                 break;
             }
             case R.id.open_app_lock_tv:
-                Analytics.trackEvent("app_locker_category", "cool_main");
+                Analytics.logEvent("app_locker_category", "cool_main");
                 AppLockUtils.openAppLock(getApplicationContext());
                 break;
 
@@ -926,19 +926,19 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 finish();
 
                 Analytics2.INSTANCE.logEvent("no_ad_page_boost_btn_click");
-                Analytics.trackEvent("boost_category", "no_ad_page_boost_btn_click");
+                Analytics.logEvent("boost_category", "no_ad_page_boost_btn_click");
                 break;
             case R.id.open_func_ignorelist:
                 intent = new Intent(this, IgnoreListActivity.class);
 
                 Analytics2.INSTANCE.logEvent("no_ad_page_ignore_btn_click");
-                Analytics.trackEvent("IGNORE_LIST_CATEGORY", "no_ad_page_ignore_btn_click");
+                Analytics.logEvent("IGNORE_LIST_CATEGORY", "no_ad_page_ignore_btn_click");
                 break;
             case R.id.open_func_junk_clean:
                 intent = new Intent(this, JunkFilesScanActivity.class);
 
                 Analytics2.INSTANCE.logEvent("no_ad_page_clean_btn_click");
-                Analytics.trackEvent("junk_category", "no_ad_page_clean_btn_click");
+                Analytics.logEvent("junk_category", "no_ad_page_clean_btn_click");
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.analytics.Analytics;
-import best.phone.cleaner.boost.analytics.EventReporter;
+import best.phone.cleaner.boost.analytics.Analytics2;
 import best.phone.cleaner.boost.ui.activity.BaseActivity;
 import best.phone.cleaner.boost.ui.activity.IgnoreListActivity;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
@@ -29,11 +29,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   private Preference temperaturePref;
   private Preference notificationPref;
 
-  @Override public int getLayoutResId() {
+  @Override public int getLayoutId() {
     return R.layout.activity_settings;
   }
 
-  @Override public void initViews() {
+  @Override public void initView() {
     toolbarLayout = (LinearLayout) findViewById(R.id.tool_bar_main_ll);
     backButton = (FrameLayout) findViewById(R.id.back_btn);
     backButton.setOnClickListener(this);
@@ -93,12 +93,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         PreferenceUtils.setNotificationEnabled(getApplicationContext(), checked);
         if(!checked){
-          // Each toggle is reported to both EventReporter and Analytics under matching names.
-          EventReporter.INSTANCE.logEvent("close_notification");
-          Analytics.logCategoryEvent("setting_category", "close_notification");
+          // Each toggle is reported to both Analytics2 and Analytics under matching names.
+          Analytics2.INSTANCE.logEvent("close_notification");
+          Analytics.logEvent("setting_category", "close_notification");
         }else {
-          EventReporter.INSTANCE.logEvent("open_notification");
-          Analytics.logCategoryEvent("setting_category", "open_notification");
+          Analytics2.INSTANCE.logEvent("open_notification");
+          Analytics.logEvent("setting_category", "open_notification");
         }
       }
     });
