@@ -54,7 +54,7 @@ import best.phone.cleaner.boost.utils.PreferenceUtils;
 import best.phone.cleaner.boost.utils.ResourceManager;
 import best.phone.cleaner.boost.utils.ScoreUtils;
 import best.phone.cleaner.boost.utils.StorageInfo;
-import best.phone.cleaner.boost.utils.ads.AdConfigManager;
+import best.phone.cleaner.boost.utils.config.AdConfigManager;
 import best.phone.cleaner.boost.utils.memory.AppProcessInfo;
 import best.phone.cleaner.boost.utils.memory.ProcessKiller;
 import best.phone.cleaner.boost.utils.memory.SizeFormatter;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (txtScanAnimatorSetRunning()) {
             scanAnimatorSet.end();
         }
-        boolean appLockEnabled = AppLockUtils.isEnabled(getApplicationContext()) && AppLockUtils.hasPermission(getApplicationContext()) && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true);
+        boolean appLockEnabled = AppLockUtils.isPasswordSet(getApplicationContext()) && AppLockUtils.hasAccessPermission(getApplicationContext()) && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true);
         // the app lock entry on the result page is only filled when app lock is not in use yet
         if (!appLockEnabled) {
             loadAppLockData();
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         }, 1000);
-        int count = (int) Math.random() * 10 + 10;
+        int count = (int) (Math.random() * 10) + 10;
         // When scan results exist, the count shown is the number of checked processes.
         if (scanResultList != null && scanResultList.size() > 0) {
             count = 0;
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setResultVisible(boolean visible) {
         if (!visible) {
-            optimizeAllResult.reset();
+            optimizeAllResult.hideResult();
             resetMainPage();
         } else {
             showMainFromResult();
@@ -656,8 +656,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Same app lock condition as hideEntryThenShowResult. When app lock is already in use, its
         // entry is removed from the result page.
-        if (AppLockUtils.isEnabled(getApplicationContext()) && AppLockUtils.hasPermission(getApplicationContext()) && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
-            optimizeAllResult.hideAppLockEntry();
+        if (AppLockUtils.isPasswordSet(getApplicationContext()) && AppLockUtils.hasAccessPermission(getApplicationContext()) && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
+            optimizeAllResult.hideAppLock();
         }
         Analytics.logScreen("main_page");
         loadMemoryStatus();

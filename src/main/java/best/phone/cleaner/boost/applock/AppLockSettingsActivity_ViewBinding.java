@@ -49,4 +49,22 @@ public class AppLockSettingsActivity_ViewBinding<T extends AppLockSettingsActivi
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mAppLockSwitch = null;
+        target.mAppLockStatus = null;
+
+        appLockSwitchView.setOnClickListener(null);
+        appLockSwitchView = null;
+        changePasswordView.setOnClickListener(null);
+        changePasswordView = null;
+        securitySettingsView.setOnClickListener(null);
+        securitySettingsView = null;
+
+        this.target = null;
+    }
 }

@@ -30,4 +30,19 @@ public class ChangePasswordActivity_ViewBinding<T extends ChangePasswordActivity
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mToolBarTitleTv = null;
+        target.mPasswordTipTv = null;
+        target.mPatternLockView = null;
+
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
+
+        this.target = null;
+    }
 }

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.applock.view.PatternLockView;
 import best.phone.cleaner.boost.applock.view.listener.PatternListener;
-import best.phone.cleaner.boost.applock.view.util.PatternUtils;
-import best.phone.cleaner.boost.applock.view.util.ResourceUtils;
+import best.phone.cleaner.boost.applock.view.utils.PatternUtils;
+import best.phone.cleaner.boost.applock.view.utils.ResourceUtils;
 import best.phone.cleaner.boost.ui.activity.BaseActivity;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
 
@@ -124,7 +124,7 @@ public class EnterPasswordActivity extends BaseActivity {
         // 点的个数
         mPatternLockView.setDotCount(3);
         // 线宽
-        mPatternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
+        mPatternLockView.setPathWidth((int) ResourceUtils.getDimension(this, R.dimen.pattern_lock_path_width));
         mPatternLockView.setAspectRatioEnabled(true);
         mPatternLockView.setAspectRatio(2);
         mPatternLockView.setViewMode(0);
@@ -135,7 +135,7 @@ public class EnterPasswordActivity extends BaseActivity {
         mPatternLockView.setInStealthMode(false);
         mPatternLockView.setTactileFeedbackEnabled(false);
         mPatternLockView.setInputEnabled(true);
-        mPatternLockView.addPatternLockListener(patternListener);
+        mPatternLockView.addPatternListener(patternListener);
 
         savedPassword = PreferenceUtils.getString(getApplicationContext(), "app_lock_password", "");
     }

@@ -61,4 +61,26 @@ public class EnterPasswordActivity_ViewBinding<T extends EnterPasswordActivity> 
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mToolBarTitleTv = null;
+        target.mPasswordTipTv = null;
+        target.mPatternLockView = null;
+        target.mForgotPassword = null;
+
+        forgotPasswordView.setOnClickListener(null);
+        forgotPasswordView = null;
+        moreView.setOnClickListener(null);
+        moreView = null;
+        rootView.setOnClickListener(null);
+        rootView = null;
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
+
+        this.target = null;
+    }
 }

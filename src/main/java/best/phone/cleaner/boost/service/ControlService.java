@@ -185,16 +185,16 @@ public class ControlService extends Service {
                             // lock shows from the next session on.
                             final boolean firstTime = PreferenceUtils.getBoolean(appContext, "FIRST_LAUNCHER_KEY", true);
                             if (firstTime) {
-                                PreferenceUtils.setBoolean(appContext, "FIRST_LAUNCHER_KEY", false);
+                                PreferenceUtils.putValue(appContext, "FIRST_LAUNCHER_KEY", false);
                             } else {
                                 launchLockScreen(appContext, "bl");
                             }
-                            PreferenceUtils.setBoolean(appContext, "AUTO_LAUNCH_KEY", false);
+                            PreferenceUtils.putValue(appContext, "AUTO_LAUNCH_KEY", false);
                         }
                     }
 
                     if (!charging) {
-                        PreferenceUtils.setBoolean(appContext, "AUTO_LAUNCH_KEY", true);
+                        PreferenceUtils.putValue(appContext, "AUTO_LAUNCH_KEY", true);
                     }
                     break;
             }
@@ -247,7 +247,7 @@ public class ControlService extends Service {
      * CoolManager says cooling is needed. The notify time is recorded after the launch.
      */
     private void showCoolNotification(Context context) {
-        if (!PreferenceUtils.isPushEnabled(context)) {
+        if (!PreferenceUtils.isNotificationEnabled(context)) {
             return;
         }
         if (PreferenceUtils.isCoolEnabled(context)) {

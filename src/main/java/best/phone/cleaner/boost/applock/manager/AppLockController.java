@@ -10,7 +10,7 @@ import android.util.Log;
 import best.phone.cleaner.boost.CustomApplication;
 import best.phone.cleaner.boost.analytics.Analytics;
 import best.phone.cleaner.boost.applock.service.AppLockService;
-import best.phone.cleaner.boost.applock.util.AppLockUtils;
+import best.phone.cleaner.boost.applock.utils.AppLockUtils;
 import best.phone.cleaner.boost.junk.Label;
 import best.phone.cleaner.boost.junk.Placeholder;
 import best.phone.cleaner.boost.service.ControlService;
@@ -231,7 +231,7 @@ public class AppLockController {
     public void onSetPasswordSuccessfulEvent(Placeholder event) {
         // Runs on an EventBus background thread; startAppLockTimer is synchronized for that
         // reason.
-        PreferenceUtils.putBoolean(CustomApplication.getInstance().getApplicationContext(), "app_lock_open_switch", true);
+        PreferenceUtils.putValue(CustomApplication.getInstance().getApplicationContext(), "app_lock_open_switch", true);
         startAppLockTimer();
     }
 

@@ -106,23 +106,23 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 
 	private PatternListener patternListener = new PatternListener() {
 		@Override
-		public void onPatternStarted() {
+		public void onStarted() {
 			forgotPassword.setVisibility(View.GONE);
 			Log.d(getClass().getName(), "Pattern drawing started");
 		}
 
 		@Override
-		public void onPatternProgress(List<PatternLockView.Dot> patternA) {
+		public void onProgress(List<PatternLockView.Dot> patternA) {
 		}
 
 		@Override
-		public void onPatternDetected(List<PatternLockView.Dot> patternA) {
+		public void onComplete(List<PatternLockView.Dot> patternA) {
 			String pattern = PatternUtils.patternToString(patternLockView, patternA);
 			checkPassword(pattern);
 		}
 
 		@Override
-		public void onPatternCleared() {
+		public void onCleared() {
 			Log.d(getClass().getName(), "Pattern has been cleared");
 		}
 	};
@@ -276,7 +276,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 				Log.d("AppLockService", "loadAd: ");
 				loadFbAd();
 			}
-			PreferenceUtils.put(getApplicationContext(), "first_show_app_lock_window", Boolean.valueOf(false));
+			PreferenceUtils.putValue(getApplicationContext(), "first_show_app_lock_window", Boolean.valueOf(false));
 		} catch (Exception e) {
 			// ignored
 		}
@@ -313,7 +313,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		lockView.findViewById(R.id.action_more).setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(lockedPkg)) {
-			appIcon.setImageDrawable(AppIconLoader.loadIcon(lockedPkg));
+			appIcon.setImageDrawable(AppIconLoader.getAppIcon(lockedPkg));
 			appName.setText(AppIconLoader.getAppName(lockedPkg));
 		}
 
@@ -339,14 +339,14 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		AdManager.getInstance().loadAd("fbadview", new AdManager.AdManagerCallback() {
 
 			@Override
-			public void onFbAdLoaded(NativeAd ad) {
+			public void onNativeAdLoaded(NativeAd ad) {
 				if (!lockShowing) {
 					ad.c();
 				} else {
 					adReady = true;
 					fbAd = ad;
 					bindFbAd(ad);
-					PreferenceUtils.put(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+					PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
 				}
 			}
 
@@ -356,7 +356,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			}
 
 			@Override
-			public void onFbAdClicked(NativeAd ad) {
+			public void onNativeAdClicked(NativeAd ad) {
 				Log.d("AppLockService", "fbad onAdClicked: ");
 				adClicked = true;
 				handler.sendEmptyMessageDelayed(200, 500);
@@ -379,7 +379,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 					if (!lockShowing) {
 						duAd.d();
 					} else {
-						PreferenceUtils.put(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+						PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
 						adReady = true;
 						handler.sendEmptyMessage(2);
 					}

@@ -25,7 +25,7 @@ import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.analytics.Analytics;
 import best.phone.cleaner.boost.analytics.Analytics2;
 import best.phone.cleaner.boost.applock.manager.AppLockDao;
-import best.phone.cleaner.boost.applock.util.AppLockUtils;
+import best.phone.cleaner.boost.applock.utils.AppLockUtils;
 import best.phone.cleaner.boost.cool.CoolResultActivity;
 import best.phone.cleaner.boost.model.AppJunkEntry;
 import best.phone.cleaner.boost.ui.view.CleanResultView;
@@ -34,7 +34,7 @@ import best.phone.cleaner.boost.utils.ad.AdLoader;
 import best.phone.cleaner.boost.utils.ad.DuAdListener;
 import best.phone.cleaner.boost.utils.ad.FbAdData;
 import best.phone.cleaner.boost.utils.ad.FbAdListener;
-import best.phone.cleaner.boost.utils.adconfig.AdConfigManager;
+import best.phone.cleaner.boost.utils.config.AdConfigManager;
 import best.phone.cleaner.boost.utils.image.ImageOptions;
 import best.phone.cleaner.boost.utils.memory.AppProcessInfo;
 import best.phone.cleaner.boost.utils.memory.ProcessKiller;
@@ -45,10 +45,11 @@ import com.bumptech.glide.Glide;
 import com.duapps.ad.banner.view.ShimmerLJYFrameLayout;
 import com.duapps.ad.f;
 import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -84,7 +85,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private ImageView adIcon;
     private LinearLayout adChoice;
     private LinearLayout adMainLayout;
-    private k nativeAd;
+    private NativeAd nativeAd;
     private h fbAdView;
     private f duNativeAd;
     private LinearLayout adWrapper;
@@ -179,7 +180,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         // setupAppLock runs only when the lock is not available, enabled and switched on all at
         // once. onResume refreshes the app lock only in the opposite case.
         boolean show_app_lock = true;
-        if (AppLockUtils.isLockAvailable(getApplicationContext()) && AppLockUtils.isLockEnabled(getApplicationContext())
+        if (AppLockUtils.hasAccessPermission(getApplicationContext()) && AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
             show_app_lock = false;
         }
@@ -244,7 +245,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAd() {
-        adNetwork = AdConfigManager.getInstance(getApplicationContext()).getAdNetwork();
+        adNetwork = AdConfigManager.getInstance(getApplicationContext()).getAdType();
         // Only the value "fb" selects the Facebook loader. Null, empty or any other value falls
         // through to loadDuAd.
         if (!TextUtils.isEmpty(adNetwork) && "fb".equals(adNetwork)) {
@@ -310,7 +311,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     private void bindFbNativeAd(FbAdData adData) {
         String adTitle = adData.title;
-        String adCoverImageUrl = adData.imageUrl;
+        String adCoverImageUrl = adData.coverUrl;
         String adIconUrl = adData.iconUrl;
         String adSubtitle = adData.summary;
         String adCallToAction = adData.actionText;
@@ -336,7 +337,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 .centerCrop()
                 .into(adIcon);
 
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         adChoice.addView(adChoicesView);
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(this.adTitle);
@@ -377,7 +378,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     private void bindFbFullScreenAd(FbAdData adData) {
         String adTitle = adData.title;
-        String adCoverImageUrl = adData.imageUrl;
+        String adCoverImageUrl = adData.coverUrl;
         String adIconUrl = adData.iconUrl;
         String adSubtitle = adData.summary;
         String adCallToAction = adData.actionText;
@@ -402,7 +403,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 .centerCrop()
                 .into(fullAdIcon);
 
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         fullAdChoice.addView(adChoicesView);
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(fullAdTitle);
@@ -453,7 +454,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             adId = 136263;
         }
 
-        duNativeAd = AdLoader.loadDuNativeAd(this, adId, new DuAdListener() {
+        duNativeAd = AdLoader.createDuNativeAd(this, adId, new DuAdListener() {
             @Override
             public void onNativeAdLoaded(f duAd) {
                 // View binding runs inside try, so a failure while binding a Du ad is logged and
@@ -486,7 +487,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
         AdLoader.loadFbNativeAd(this, AdLoader.getFbPlacementId(getApplicationContext(), isFullAd), new FbAdListener() {
             @Override
-            public void onNativeAdLoaded(FbAdData adData) {
+            public void onAdLoaded(FbAdData adData) {
                 Log.d("BoostResultActivity", "fb onNativeAdLoaded: --->" + adData);
                 adLoaded = true;
                 if (resultAnimDone) {
@@ -500,7 +501,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onNativeAdLoadError() {
+            public void onAdLoadError() {
                 Log.d("BoostResultActivity", "fb onNativeAdLoadError: --->");
                 // A Facebook load error falls back to the Du network in the same mode.
                 loadDuAd();
@@ -520,13 +521,13 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         overridePendingTransition(0, 0);
         Analytics.logScreen("boost_result_page");
         boolean show_app_lock = true;
-        if (AppLockUtils.isLockAvailable(getApplicationContext()) && AppLockUtils.isLockEnabled(getApplicationContext())
+        if (AppLockUtils.hasAccessPermission(getApplicationContext()) && AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
             show_app_lock = false;
         }
         // Refreshes the app lock only when lock is available, enabled and switched on.
         if (!show_app_lock) {
-            noFullResultLayout.refreshAppLock();
+            noFullResultLayout.hideAppLockGuide();
         }
     }
 
@@ -668,23 +669,27 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.open_func_cooler:
                 Analytics.logEvent("cool_category", "cool_boost");
-                CoolResultActivity.launch(this);
+                CoolResultActivity.start(this);
                 break;
             // Boost and junk clean finish this screen after launching, but the cooler and ignore
             // list leave it on the back stack.
             case R.id.open_func_boost:
                 // Null arguments restart the boost scan with no preset data. The application
-                // context works here because the launch adds NEW_TASK.
-                BoostScanActivity.launch(getApplicationContext(), null, null);
+                // context works here because start adds NEW_TASK.
+                BoostScanActivity.start(getApplicationContext(), null, null);
                 finish();
                 Analytics2.INSTANCE.logEvent("no_ad_page_boost_btn_click");
                 Analytics.logEvent("boost_category", "no_ad_page_boost_btn_click");
                 break;
             case R.id.open_func_junk_clean:
-                JunkFilesScanActivity.launch(this);
+                JunkFilesScanActivity.start(this);
                 finish();
                 Analytics2.INSTANCE.logEvent("no_ad_page_clean_btn_click");
                 Analytics.logEvent("junk_category", "no_ad_page_clean_btn_click");
+                break;
+            case R.id.open_app_lock_tv:
+                Analytics.logEvent("app_locker_category", "boost_result");
+                AppLockUtils.openAppLock(getApplicationContext());
                 break;
             case R.id.open_func_ignorelist:
                 intent = new Intent(this, IgnoreListActivity.class);
@@ -721,7 +726,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         killThread = null;
         // noFullResultLayout is always bound in initViews, so it needs no null check. The ad
         // objects may never have been created.
-        noFullResultLayout.release();
+        noFullResultLayout.clearClickListeners();
         if (adOpenLayout != null) {
             adOpenLayout.clearAnimation();
         }

@@ -111,6 +111,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     }
 
     private CleanerService cleanerService;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -246,6 +247,9 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 }
             };
             progressView.setAnimatorListener(animatorListener);
+            // The clean runs in the service while the animation plays.
+            serviceBound = bindService(new Intent(this, CleanerService.class), serviceConnection,
+                    Context.BIND_AUTO_CREATE);
             startCompleteAnimRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -268,8 +272,8 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         // Whichever runnable was chosen starts after 300 ms. onDestroy removes pending callbacks
         // so it cannot fire after the activity is gone.
         handler.postDelayed(startCompleteAnimRunnable, 300);
-        boolean openAppLock = (AppLockUtils.isAppLockAvailable(getApplicationContext()) &&
-                AppLockUtils.isAppLockSet(getApplicationContext())
+        boolean openAppLock = (AppLockUtils.hasAccessPermission(getApplicationContext()) &&
+                AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(),
                 "app_lock_open_switch", true));
         // App lock data is only loaded while the app lock is not fully enabled
@@ -316,7 +320,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 // Recording the show under key "j" feeds the canShow("j") check in loadAd. A
                 // failure here is ignored so the ad flow continues.
                 try {
-                    AdConfigManager.getInstance(JunkCleanResultActivity.this).markShown("j");
+                    AdConfigManager.getInstance(JunkCleanResultActivity.this).recordShown("j");
                 } catch (Exception e) {
                 }
             }
@@ -371,7 +375,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         }
         // The interstitial is created only when key "j" allows it. Otherwise interstitialAd stays
         // null, and playBinAnimation goes straight to the result view.
-        if (AdConfigManager.getInstance(this).canShow("j")) {
+        if (AdConfigManager.getInstance(this).shouldShow("j")) {
             initInterstitialAd();
         }
     }
@@ -382,7 +386,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String coverImageUrl = adData.coverUrl;
         String subTitle = adData.summary;
         String actionText = adData.actionText;
-        NativeAd fbNativeAd1 = adData.ad;
+        NativeAd fbNativeAd1 = adData.nativeAd;
         fbNativeAd1.n().a();
         Log.d("JunkCleanResultActivity", "showFullScreenFbAd: " + subTitle + title);
         this.fbNativeAd = fbNativeAd1;
@@ -421,7 +425,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String coverImageUrl = adData.coverUrl;
         String subTitle = adData.summary;
         String actionText = adData.actionText;
-        NativeAd fbNativeAd1 = adData.ad;
+        NativeAd fbNativeAd1 = adData.nativeAd;
         fbNativeAd1.n().a();
         this.fbNativeAd = fbNativeAd1;
         //Visible
@@ -482,8 +486,8 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         Analytics.logScreen("junk_result_page");
-        boolean openAppLock = (AppLockUtils.isAppLockAvailable(getApplicationContext()) &&
-                AppLockUtils.isAppLockSet(getApplicationContext())
+        boolean openAppLock = (AppLockUtils.hasAccessPermission(getApplicationContext()) &&
+                AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(),
                 "app_lock_open_switch", true));
         if (openAppLock) {
@@ -818,7 +822,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         // The placement id depends on whether the full-screen ad (memorySize 0) or the small ad is
         // wanted.
         int posId = memorySize == 0 ? 136972 : 136262;
-        nativeAd = AdLoader.createNativeAd(this, posId, adListener);
+        nativeAd = AdLoader.createDuNativeAd(this, posId, adListener);
         nativeAd.c();
     }
 
@@ -897,6 +901,9 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             if (appLockManager != null) {
                 appLockManager.reset();
             }
+            if (serviceBound) {
+                unbindService(serviceConnection);
+            }
             if (interstitialAd != null) {
                 interstitialAd.destroy();
             }
@@ -958,7 +965,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     public void onInterstitialDisplayed(Ad ad) {
         // This is the same "j" record as the interstitial listener, so canShow sees shows from
         // either source.
-        AdConfigManager.getInstance(JunkCleanResultActivity.this).markShown("j");
+        AdConfigManager.getInstance(JunkCleanResultActivity.this).recordShown("j");
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CleanResultView extends FrameLayout {
     private ImageView funcEntryIcon;
     private LinearLayout guideJunkClean, guidePhoneBoost, guideCpuCooler, guideAppLock;
 
-    private TextView openBoostButton, openJunkCleanButton;
+    private TextView openBoostButton, openJunkCleanButton, openIgnoreListButton;
     private TextView openCoolerButton;
     private TextView openAppLockButton;
     private TextView appLockDes;
@@ -80,6 +80,7 @@ public class CleanResultView extends FrameLayout {
         openBoostButton = view.findViewById(R.id.open_func_boost);
         openJunkCleanButton = view.findViewById(R.id.open_func_junk_clean);
         openCoolerButton = view.findViewById(R.id.open_func_cooler);
+        openIgnoreListButton = view.findViewById(R.id.open_func_ignorelist);
         openAppLockButton = view.findViewById(R.id.open_app_lock_tv);
         appLockDes = view.findViewById(R.id.app_lock_des);
 
@@ -180,7 +181,7 @@ public class CleanResultView extends FrameLayout {
     }
 
     /**
-     * All four buttons share one listener, so the caller has to tell them apart by the clicked
+     * All five buttons share one listener, so the caller has to tell them apart by the clicked
      * view.
      */
     public void setStartExtraListener(OnClickListener onClickListener) {
@@ -188,6 +189,7 @@ public class CleanResultView extends FrameLayout {
         openJunkCleanButton.setOnClickListener(onClickListener);
         openCoolerButton.setOnClickListener(onClickListener);
         openAppLockButton.setOnClickListener(onClickListener);
+        openIgnoreListButton.setOnClickListener(onClickListener);
     }
 
     public void clearClickListeners() {
@@ -195,6 +197,7 @@ public class CleanResultView extends FrameLayout {
         openJunkCleanButton.setOnClickListener(null);
         openCoolerButton.setOnClickListener(null);
         openAppLockButton.setOnClickListener(null);
+        openIgnoreListButton.setOnClickListener(null);
     }
 
 

@@ -25,15 +25,14 @@ import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.model.AppJunkEntry;
 import best.phone.cleaner.boost.utils.AppIconLoader;
 import best.phone.cleaner.boost.utils.ads.AdHandler;
-import best.phone.cleaner.boost.utils.ads.AdLoader;
-import best.phone.cleaner.boost.utils.ads.DuAdListener;
-import best.phone.cleaner.boost.utils.ads.FbAdData;
-import best.phone.cleaner.boost.utils.ads.FbAdListener;
+import best.phone.cleaner.boost.utils.ad.AdLoader;
+import best.phone.cleaner.boost.utils.ad.DuAdListener;
+import best.phone.cleaner.boost.utils.ad.FbAdData;
+import best.phone.cleaner.boost.utils.ad.FbAdListener;
 
 import com.bumptech.glide.Glide;
 import com.duapps.ad.f;
-import com.facebook.ads.b;
-import com.facebook.ads.k;
+import com.facebook.ads.AdChoicesView;
 import com.mopub.nativeads.NativeAd;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class MainOptimizeResult extends FrameLayout {
      */
     private f duAd;
     //FB ads
-    private k fbAd;
+    private com.facebook.ads.NativeAd fbAd;
     //MoPub ads
     private NativeAd mopubAd;
     private AdHandler adHandler;
@@ -166,9 +165,9 @@ public class MainOptimizeResult extends FrameLayout {
                         String title = fbAdData.title;
                         String coverUrl = fbAdData.coverUrl;
                         String iconUrl = fbAdData.iconUrl;
-                        String summary = fbAdData.body;
+                        String summary = fbAdData.summary;
 
-                        adActionText.setText(fbAdData.callToAction);
+                        adActionText.setText(fbAdData.actionText);
                         adTitle.setText(title);
                         adBody.setText(summary);
                         // Glide is given the application context, so loading follows the
@@ -178,7 +177,7 @@ public class MainOptimizeResult extends FrameLayout {
                         // The choices view is added only once. A later load keeps the view built
                         // for the first ad.
                         if (adChoiceContainer.getChildCount() == 0) {
-                            b adChoicesView = new b(context, fbAd, true);
+                            AdChoicesView adChoicesView = new AdChoicesView(context, fbAd, true);
                             adChoiceContainer.addView(adChoicesView);
                         }
 
@@ -192,13 +191,13 @@ public class MainOptimizeResult extends FrameLayout {
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdLoadError() {
                         Log.d("MainOptimizeResult", "onNativeAdLoadError: -->");
                         loadDuAd(context);
                     }
 
                     @Override
-                    public void onAdClicked(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                         Log.d("MainOptimizeResult", "onNativeAdClick: -->");
                     }
                 });
@@ -208,7 +207,7 @@ public class MainOptimizeResult extends FrameLayout {
     public void loadDuAd(final Context context) {
         duAd = AdLoader.createDuNativeAd(context, 136261, new DuAdListener() {
             @Override
-            public void onAdLoaded(f ad) {
+            public void onNativeAdLoaded(f ad) {
                 // Any exception while reading or binding is printed and dropped. The container may
                 // already be visible by then.
                 try {

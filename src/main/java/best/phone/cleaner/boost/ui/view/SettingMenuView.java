@@ -91,7 +91,7 @@ public class SettingMenuView extends FrameLayout {
             switch (position) {
                 case 0:
                     //app lock
-                    AppLockUtils.launch(getContext());
+                    AppLockUtils.openAppLock(getContext());
                     break;
                 case 1:
                     SettingsActivity.start(getContext());

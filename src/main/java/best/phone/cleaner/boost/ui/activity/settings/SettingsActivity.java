@@ -56,11 +56,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     // Initial state is applied before the listener is attached, so setting it does not fire
     // onCheckedChanged or rewrite preferences.
     if (PreferenceUtils.isCelsius(getApplicationContext())) {
-      temperaturePref.setSwitch(true);
+      temperaturePref.setChecked(true);
       temperaturePref.setSummary(
           getApplicationContext().getResources().getString(R.string.temperature_unit_c));
     } else {
-      temperaturePref.setSwitch(false);
+      temperaturePref.setChecked(false);
       temperaturePref.setSummary(
           getApplicationContext().getResources().getString(R.string.temperature_unit_f));
     }

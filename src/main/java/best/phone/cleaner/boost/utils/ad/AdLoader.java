@@ -1,0 +1,93 @@
+package best.phone.cleaner.boost.utils.ad;
+
+import android.content.Context;
+import android.util.Log;
+
+import best.phone.cleaner.boost.R;
+
+import com.duapps.ad.a_2;
+import com.duapps.ad.c_2;
+import com.duapps.ad.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+
+/**
+ * Loads the native ads of the result screens: the Facebook ad first, the DU ad as the fallback
+ * the callers start when the Facebook load fails.
+ */
+public class AdLoader {
+    private static final String TAG = "AdLoader";
+
+    /** The Facebook placement of the small native slot. */
+    public static String getFbPlacementId(Context context) {
+        return getFbPlacementId(context, false);
+    }
+
+    /** The Facebook placement of the full-screen slot or of the small native slot. */
+    public static String getFbPlacementId(Context context, boolean fullScreen) {
+        return context.getString(fullScreen ? R.string.fb_placement_full_screen : R.string.fb_placement_native);
+    }
+
+    /**
+     * Loads a Facebook native ad and hands its parts to the listener, or reports the error.
+     */
+    public static void loadFbNativeAd(Context context, String placementId, final FbAdListener listener) {
+        final NativeAd nativeAd = new NativeAd(context, placementId);
+        nativeAd.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError error) {
+                Log.d(TAG, "fb onError: " + error.b());
+                listener.onAdLoadError();
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                FbAdData adData = new FbAdData();
+                adData.title = nativeAd.g();
+                adData.iconUrl = nativeAd.e().a();
+                adData.coverUrl = nativeAd.n().a();
+                adData.summary = nativeAd.i();
+                adData.actionText = nativeAd.j();
+                adData.nativeAd = nativeAd;
+                listener.onAdLoaded(adData);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                listener.onAdClicked(ad);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        nativeAd.b();
+    }
+
+    /**
+     * Creates a DU native ad whose load reports to the listener. The caller starts the load with
+     * {@code c()} and destroys the ad with {@code d()}.
+     */
+    public static f createDuNativeAd(Context context, int placementId, final DuAdListener listener) {
+        f duAd = new f(context, placementId);
+        duAd.a(new c_2() {
+            @Override
+            public void a(f ad) {
+                listener.onNativeAdLoaded(ad);
+            }
+
+            @Override
+            public void a(f ad, a_2 error) {
+                Log.d(TAG, "du onError: " + error.b());
+            }
+
+            @Override
+            public void b(f ad) {
+                Log.d(TAG, "du onAdClicked");
+            }
+        });
+        return duAd;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: its settings class.
+ * No ad is ever served, so a test device changes nothing.
+ */
+package com.facebook.ads;
+
+public class e {
+    /** Adds a test device. */
+    public static void a(String deviceHash) {
+    }
+}
