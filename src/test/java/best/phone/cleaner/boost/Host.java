@@ -5,37 +5,94 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Environment;
+import android.os.IBinder;
 
 import best.phone.cleaner.boost.service.BoostService;
 import best.phone.cleaner.boost.service.CleanerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a phone gives the app and Robolectric does not by itself: the bound services answer
- * bindService, and the device has memory and storage in use.
+ * bindService, the device has memory and storage in use, and running apps have memory.
  */
 public class Host {
 
+    /** Memory of each running process, in KB of PSS (robolectric.properties installs it). */
+    public static final int PROCESS_PSS_KB = 10 * 1024;
+
+    private static final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
+        processes.clear();
         bind(app, BoostService.class, Robolectric.setupService(BoostService.class).onBind(null));
         bind(app, CleanerService.class, Robolectric.setupService(CleanerService.class).onBind(null));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        activityManager().setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         return app;
     }
 
-    private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
+    /** Installs an app and, with a pid above 0, runs it. */
+    public static void installApp(String packageName, String label, int pid) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (pid > 0) {
+            ActivityManager.RunningAppProcessInfo process =
+                    new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
+            processes.add(process);
+            activityManager().setProcesses(new ArrayList<>(processes));
+        }
+    }
+
+    /** The package whose background processes the app ended last. */
+    public static String lastKilledPackage() {
+        return activityManager().getBackgroundPackage();
+    }
+
+    private static ShadowActivityManager activityManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+    }
+
+    private static void bind(Application app, Class<?> service, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPss = PROCESS_PSS_KB;
+            }
+            return infos;
+        }
     }
 }
