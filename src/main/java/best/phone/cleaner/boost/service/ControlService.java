@@ -46,6 +46,7 @@ public class ControlService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Log.d("ControlService", "onCreate: ");
         DaemonService.start(this);
 
@@ -84,6 +85,7 @@ public class ControlService extends Service {
     @Override
     public void onDestroy() {
         Log.d("ControlService", "onDestroy: ");
+        instance = null;
         unregisterBatteryReceiver();
 
         if (appLocker != null) {
