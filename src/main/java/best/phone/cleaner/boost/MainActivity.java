@@ -649,9 +649,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (boostService != null && boostService.isScanFinished()) {
             // calculateTotalMemory adds onto totalRunningMemory, so the total and the process
             // count are zeroed before a new scan. A scan is restarted only once the previous one
-            // has finished.
+            // has finished, and reports here again after the Boost screen took the callback.
             totalRunningMemory = 0L;
             scanProcessCount = 0;
+            boostService.setScanCallback(this);
             boostService.startScan();
         }
         // Same app lock condition as hideEntryThenShowResult. When app lock is already in use, its

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import best.phone.cleaner.boost.applock.manager.AppLockDao;
 import best.phone.cleaner.boost.cool.manager.CoolManager;
 import best.phone.cleaner.boost.dialog.RateUsDialog;
+import best.phone.cleaner.boost.ui.activity.BoostScanActivity;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
 import best.phone.cleaner.boost.utils.ScoreUtils;
 
@@ -100,6 +101,26 @@ public class MainPageTest {
         assertEquals("Phone Cleaner", text(R.id.main_title_text));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateUsDialog);
         assertFalse(PreferenceUtils.shouldShowRateDialog(ctx)); // shown now: not again today
+    }
+
+    @Test
+    public void optimizeAllAfterTheBoostScreenCountsTheNewScan() {
+        Host.installApp("com.whatsapp", "WhatsApp", 4242);
+        Host.installApp("com.viber.voip", "Viber", 4243);
+        open();
+        main.findViewById(R.id.boost_entry_layout).performClick();
+        controller.pause();
+        ActivityController<BoostScanActivity> boost =
+                Robolectric.buildActivity(BoostScanActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        run(1000);
+        boost.pause(); // back
+        controller.resume();
+        boost.stop().destroy();
+        run(1000);
+        main.findViewById(R.id.boost_button).performClick();
+        run(10000);
+        assertEquals("2 background processes stopped", text(R.id.optimize_process_text));
+        assertTrue(PreferenceUtils.getLastBoostTime(ctx) > 0);
     }
 
     @Test
