@@ -2,11 +2,8 @@ package best.phone.cleaner.boost;
 
 import android.app.Application;
 
-import best.phone.cleaner.boost.utils.SetupHelper;
-
 /**
- * The app's Application: reachable from anywhere through getInstance(); starts the app's
- * background services when the process starts.
+ * The app's Application: reachable from anywhere through getInstance().
  */
 public class CustomApplication extends Application {
     private static CustomApplication instance;
@@ -19,6 +16,5 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        SetupHelper.setup(this);
     }
 }
