@@ -62,6 +62,8 @@ public class AppLockListActivity extends BaseActivity implements View.OnClickLis
         appList.setAdapter(adapter);
         presenter = new AppLockPresenter(this);
         presenter.setView(this);
+        // A result page may have loaded the white list into the shared dao: show the saved set only.
+        presenter.release();
         presenter.loadLockedApps();
     }
 

@@ -12,11 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import best.phone.cleaner.boost.Host;
 import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.applock.manager.AppLockController;
+import best.phone.cleaner.boost.applock.manager.AppLockDao;
 import best.phone.cleaner.boost.applock.utils.AppLockUtils;
 import best.phone.cleaner.boost.applock.view.PatternLockView;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -105,6 +109,20 @@ public class AppLockSetupTest {
         assertEquals("[com.example.notes]", lockedApps());
         click(locked, R.id.app_lock_settings_btn);
         assertEquals(AppLockSettingsActivity.class.getName(), started(locked));
+    }
+
+    @Test
+    public void theLockedListShowsAndSavesOnlyTheSavedSetAfterAWhiteListLoad() {
+        PreferenceUtils.putStringSet(app, "app_lock_key", new HashSet<>(Collections.singleton("com.example.notes")));
+        AppLockDao.getInstance(app).loadWhiteListApps(apps -> { }); // as a result page does
+        Patterns.settle();
+        AppLockListActivity locked = start(AppLockListActivity.class, new Intent(app, AppLockListActivity.class));
+        RecyclerView list = locked.findViewById(R.id.app_list);
+        assertEquals("Notes", text(row(list, 0).findViewById(R.id.app_name)));
+        assertEquals(R.drawable.ic_check_box_black_24dp, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_check_box_outline_blank_black_24dp, icon(row(list, 1)));
+        row(list, 0).performClick();
+        assertEquals("[]", lockedApps());
     }
 
     @Test
@@ -208,6 +226,10 @@ public class AppLockSetupTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.app_switch)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View view) {
