@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.IBinder;
@@ -53,19 +54,32 @@ public class Host {
     /** Installs an app and, with a pid above 0, runs it. */
     public static void installApp(String packageName, String label, int pid) {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = label;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(packageName, label));
         if (pid > 0) {
             ActivityManager.RunningAppProcessInfo process =
                     new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
             processes.add(process);
             activityManager().setProcesses(new ArrayList<>(processes));
         }
+    }
+
+    /** Installs an app whose cache holds cacheSize bytes, half of them on external storage. */
+    public static void installAppWithCache(String packageName, String label, long cacheSize) {
+        PackageStats stats = new PackageStats(packageName);
+        stats.cacheSize = cacheSize / 2;
+        stats.externalCacheSize = cacheSize - stats.cacheSize;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(packageInfo(packageName, label), stats);
+    }
+
+    private static PackageInfo packageInfo(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        return info;
     }
 
     /** The package whose background processes the app ended last. */

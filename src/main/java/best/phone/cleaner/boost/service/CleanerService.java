@@ -118,7 +118,7 @@ public class CleanerService extends Service {
         }
 
         private void clearCache(ArrayList<JunkInfo> junksCache) {
-            CleanUtils.clearCache(null);
+            CleanUtils.clearCache(freeStorageMethod, null);
         }
 
         private void cleanJunkInfos(ArrayList<JunkInfo> junks) {
@@ -198,7 +198,7 @@ public class CleanerService extends Service {
             PreferenceUtils.setLastScanTime(this, System.currentTimeMillis());
             scanningCache = true;
             // Each scan gets a new cached thread pool, so scans never queue behind one another.
-            new CacheScanTask(getApplicationContext(), new JunkCallback() {
+            new CacheScanTask(getApplicationContext(), packageSizeMethod, new JunkCallback() {
                 @Override
                 public void onProgress(JunkInfo junk, int status) {
                     Log.d("CleanerService", "onProgress: ");
@@ -225,7 +225,7 @@ public class CleanerService extends Service {
      * Progress and completion go only to the listener set through setListener.
      */
     public void startJunkClean(JunkCallback callback) {
-        JunkCleanTask cacheScanTask = new JunkCleanTask(getApplicationContext(), new JunkCallback() {
+        JunkCleanTask cacheScanTask = new JunkCleanTask(getApplicationContext(), freeStorageMethod, new JunkCallback() {
             @Override
             public void onProgress(JunkInfo junk, int status) {
                 if (listener != null) {

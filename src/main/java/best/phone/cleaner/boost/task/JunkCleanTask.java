@@ -9,6 +9,7 @@ import best.phone.cleaner.boost.model.JunkInfo;
 import best.phone.cleaner.boost.utils.CleanUtils;
 import best.phone.cleaner.boost.utils.JunkScanner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -19,9 +20,11 @@ import java.util.ArrayList;
 public class JunkCleanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>> {
     private Context context;
     private JunkCallback callback;
+    private Method freeStorageMethod;
 
-    public JunkCleanTask(Context context, JunkCallback callback) {
+    public JunkCleanTask(Context context, Method freeStorageMethod, JunkCallback callback) {
         this.context = context;
+        this.freeStorageMethod = freeStorageMethod;
         this.callback = callback;
     }
 
@@ -59,7 +62,7 @@ public class JunkCleanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>
             });
         }
         if (caches.size() > 0) {
-            CleanUtils.clearCache(null);
+            CleanUtils.clearCache(freeStorageMethod, null);
             for (JunkInfo info : caches) {
                 cleaned.add(info);
                 publishProgress(info);

@@ -8,6 +8,7 @@ import best.phone.cleaner.boost.model.JunkInfo;
 import best.phone.cleaner.boost.utils.memory.SizeFormatter;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,11 +47,20 @@ public class CleanUtils {
     }
 
     /**
-     * Empties the app's cache folders (JunkScanner.getCacheDirs), keeping the folders; reports
+     * Asks the system to free every app's cache through freeStorageMethod
+     * (PackageManager.freeStorageAndNotify, may be null) without waiting for its answer, then
+     * empties the app's cache folders (JunkScanner.getCacheDirs), keeping the folders; reports
      * to callback (may be null) when done.
      */
-    public static void clearCache(JunkCallback callback) {
+    public static void clearCache(Method freeStorageMethod, JunkCallback callback) {
         Context context = CustomApplication.getInstance();
+        if (freeStorageMethod != null) {
+            try {
+                freeStorageMethod.invoke(context.getPackageManager(), Long.MAX_VALUE, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         for (File dir : JunkScanner.getCacheDirs(context)) {
             File[] children = dir.listFiles();
             if (children != null) {

@@ -85,6 +85,18 @@ public class JunkCleanTest {
     }
 
     @Test
+    public void otherAppsCachesAreListedAndCounted() {
+        Host.installAppWithCache("com.example.maps", "Maps", 4096);
+        Host.installAppWithCache("com.example.news", "News", 2048);
+        final JunkFilesScanActivity scan = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
+        waitFor(() -> scan.findViewById(R.id.junk_clean_btn).isEnabled());
+        assertEquals("4.0 KB", text(row(scan, "Maps"), R.id.junk_item_size));
+        assertEquals("2.0 KB", text(row(scan, "News"), R.id.junk_item_size));
+        scan.findViewById(R.id.junk_clean_btn).performClick();
+        assertEquals(6144L, shadowOf(scan).getNextStartedActivity().getLongExtra("memory", 0));
+    }
+
+    @Test
     public void nothingFoundShowsCleanComplete() {
         final JunkFilesScanActivity scan = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
         waitFor(() -> scan.findViewById(R.id.junk_clean_btn).isEnabled());
