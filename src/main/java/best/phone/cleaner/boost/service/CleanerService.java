@@ -188,14 +188,15 @@ public class CleanerService extends Service {
 
     public void startCacheScan() {
         Log.d("CleanerService", "startCacheJunkScan: " + scanningCache);
-        // If a scan is running and isCacheScanValid is false, completion is posted at once as a
-        // JunkEvent and no second scan starts. Otherwise a new scan starts, even while one runs if
-        // the cached scan is valid.
-        if (scanningCache && !PreferenceUtils.isCacheScanValid(this)) {
+        // A running scan reports to the listener when it ends, so no second one starts. If the
+        // last scan ended within the interval (isCacheScanValid), completion is posted at once as
+        // a JunkEvent and no new scan starts. Otherwise a new scan starts.
+        if (scanningCache) {
+            return;
+        }
+        if (PreferenceUtils.isCacheScanValid(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new JunkEvent(null, 100, 2));
         } else {
-            // The scan time is recorded when the scan starts, not when it finishes.
-            PreferenceUtils.setLastScanTime(this, System.currentTimeMillis());
             scanningCache = true;
             // Each scan gets a new cached thread pool, so scans never queue behind one another.
             new CacheScanTask(getApplicationContext(), packageSizeMethod, new JunkCallback() {
@@ -213,6 +214,8 @@ public class CleanerService extends Service {
                     // Cleared only here, so a scan that never calls onFinish leaves scanningCache
                     // set.
                     scanningCache = false;
+                    // The scan time is recorded when the scan finishes and its groups are held.
+                    PreferenceUtils.setLastScanTime(CleanerService.this, System.currentTimeMillis());
                     if (listener != null) {
                         listener.onScanFinish();
                     }

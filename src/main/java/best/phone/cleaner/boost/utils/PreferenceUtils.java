@@ -171,7 +171,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * The last cache scan, counted from its start, is younger than CACHE_SCAN_INTERVAL.
+     * The last cache scan, counted from its end, is younger than CACHE_SCAN_INTERVAL.
      */
     public static boolean isCacheScanValid(Context context) {
         return System.currentTimeMillis() - getLong(context, KEY_LAST_SCAN_TIME, 0L) < CACHE_SCAN_INTERVAL;

@@ -624,8 +624,8 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     private void showResultView(long dalayTime) {
         Log.d("BoostResultActivity", "showResultView: " + resultShown + stopped);
-        // The animation view fades to alpha 0 over 400 ms. The result or the full-screen ad then
-        // appears in the end listener.
+        // After dalayTime the animation view fades to alpha 0 over 400 ms. The result or the
+        // full-screen ad then appears in the end listener.
         resultAnimView.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -644,7 +644,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                     noFullResultLayout.showResult(memory, cleanFrom);
                 }
             }
-        }).setDuration(400).start();
+        }).setDuration(400).setStartDelay(dalayTime).start();
     }
 
     private void showFullScreenAdWithAnimation() {

@@ -125,9 +125,8 @@ public class JunkFilesScanActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * CleanerService posts this instead of starting a second scan when one is asked for while one
-     * runs: the groups JunkScanner holds are shown now, and the running scan's onScanFinish
-     * shows them again when it ends.
+     * CleanerService posts this instead of starting a new scan when the last one ended within its
+     * interval: the groups JunkScanner holds are shown now.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJunkEvent(JunkEvent event) {

@@ -50,6 +50,7 @@ public class SplashActivity extends AppCompatActivity {
   private NativeAd fbNativeAd;
   private View logoView;
   private View appNameView;
+  private AnimatorSet animatorSet;
   /**
    * Starts MainActivity in a cleared task and finishes 1000 ms later through the handler.
    * onDestroy removes any pending callbacks on that handler.
@@ -240,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
     // before onAnimationEnd.
     textFade.setStartDelay(80);
 
-    AnimatorSet set = new AnimatorSet();
+    AnimatorSet set = animatorSet = new AnimatorSet();
     set.addListener(new AnimatorListenerAdapter() {
       // Views are made visible at alpha 0 when the set starts, so they don't appear at full
       // opacity before their fade.
@@ -337,5 +338,10 @@ public class SplashActivity extends AppCompatActivity {
       duAd.d();
     }
     handler.removeCallbacksAndMessages(null);
+    // A running splash animation of this screen must not end in goToMain once it is gone.
+    if (animatorSet != null) {
+      animatorSet.removeAllListeners();
+      animatorSet.cancel();
+    }
   }
 }

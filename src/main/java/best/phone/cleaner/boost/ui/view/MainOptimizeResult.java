@@ -141,8 +141,8 @@ public class MainOptimizeResult extends FrameLayout {
 
     /**
      * On error this falls back to loadDuAd with the same context, and null data is ignored. The
-     * title bar's right button switches to the close icon only if the icon animation has already
-     * ended; otherwise this path leaves the title bar alone.
+     * title bar's right button switches to the close icon now if the icon animation has already
+     * ended; otherwise the animation's end switches it.
      */
     public void loadFbAd(final Context context) {
 
@@ -155,6 +155,7 @@ public class MainOptimizeResult extends FrameLayout {
                             return;
                         }
                         Log.d("MainOptimizeResult", "fb onNativeAdLoaded: --->");
+                        resultReady = true;
                         if (animEnded && titleBar != null && rightButtonListener != null) {
                             titleBar.setRightButtonIcon(getResources()
                                     .getDrawable(R.drawable.ad_close_ic));
@@ -174,12 +175,10 @@ public class MainOptimizeResult extends FrameLayout {
                         // application lifecycle rather than this view's.
                         Glide.with(context.getApplicationContext()).load(coverUrl).into(adImage);
                         Glide.with(context.getApplicationContext()).load(iconUrl).into(adIcon);
-                        // The choices view is added only once. A later load keeps the view built
-                        // for the first ad.
-                        if (adChoiceContainer.getChildCount() == 0) {
-                            AdChoicesView adChoicesView = new AdChoicesView(context, fbAd, true);
-                            adChoiceContainer.addView(adChoicesView);
-                        }
+                        // A later load replaces the choices view built for the earlier ad.
+                        adChoiceContainer.removeAllViews();
+                        AdChoicesView adChoicesView = new AdChoicesView(context, fbAd, true);
+                        adChoiceContainer.addView(adChoicesView);
 
                         // Only the title, body and action text are passed as clickable here. The
                         // other loader also passes the image and icon.
@@ -220,12 +219,12 @@ public class MainOptimizeResult extends FrameLayout {
 
                     adContainer.setVisibility(VISIBLE);
                     adTitle.setText(title);
-                    // An empty action text hides the view, and nothing shown makes it visible
-                    // again for a later ad.
+                    // An empty action text hides the view; a later ad with one shows it again.
                     if (TextUtils.isEmpty(ctaText)) {
                         adActionText.setVisibility(GONE);
                     } else {
                         adActionText.setText(ctaText);
+                        adActionText.setVisibility(VISIBLE);
                     }
                     adBody.setText(body);
 
@@ -261,6 +260,8 @@ public class MainOptimizeResult extends FrameLayout {
                                     ("translationY", -resultIcon.getHeight(), 0));
         }
 
+        // The animator is reused, so the listener of an earlier call is dropped first.
+        iconEntryAnim.removeAllListeners();
         iconEntryAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -417,20 +418,25 @@ public class MainOptimizeResult extends FrameLayout {
     }
 
     /**
-     * Same rules as in CleanResultView: null or empty input gives the generic text, and at most
-     * four slots are filled, the fourth always with the "more" image.
+     * Same rules as in CleanResultView: null or empty input gives the generic text and hides the
+     * icons, and at most four slots are filled, the fourth always with the "more" image; slots
+     * past the list are emptied.
      */
     public void setAppLockData(List<AppJunkEntry> list) {
         guideAppLock.setVisibility(View.VISIBLE);
 
         if (list == null || list.size() == 0) {
             appLockDes.setText(R.string.guide_open_app_lock_des_two);
+            appsLayout.setVisibility(GONE);
         } else {
             String des = getResources()
                     .getString(R.string.guide_open_app_lock_des, list.size() + "");
             appLockDes.setText(Html.fromHtml(des));
 
             appsLayout.setVisibility(VISIBLE);
+            appTwoIcon.setImageDrawable(null);
+            appThreeIcon.setImageDrawable(null);
+            appMoreIcon.setImageDrawable(null);
 
             for (int i = 0; i < list.size(); i++) {
                 if (i > 3) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import best.phone.cleaner.boost.Host;
 import best.phone.cleaner.boost.R;
+import best.phone.cleaner.boost.model.JunkInfo;
 import best.phone.cleaner.boost.service.CleanerService;
 import best.phone.cleaner.boost.utils.JunkScanner;
-import best.phone.cleaner.boost.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: junk files in the app's storage are scanned, picked, cleaned and shown; nothing found;
- * the JunkEvent of a scan asked for while one runs.
+ * a scan asked for while one runs or while the last one holds starts no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -113,19 +113,45 @@ public class JunkCleanTest {
     }
 
     @Test
-    public void scanAskedWhileOneRunsEndsTheScanScreen() {
+    public void scanIsNotRepeatedWhileItRunsOrWhileItsResultHolds() throws Exception {
+        make(app.getFilesDir(), "a.log", 1024);
         CleanerService service = Robolectric.setupService(CleanerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CleanerService.class),
                 new ComponentName(app, CleanerService.class), service.onBind(null));
-        // Holding the scanner keeps the running scan from ending (it waits to store its results).
-        synchronized (JunkScanner.getInstance(app)) {
-            service.startCacheScan();
-            PreferenceUtils.setLastScanTime(app, 0);
-            JunkFilesScanActivity scan = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
-            shadowOf(getMainLooper()).idle();
-            assertEquals("Scan complete", text(scan, R.id.junk_scan_status));
-            assertTrue(scan.findViewById(R.id.junk_clean_btn).isEnabled());
+        final int[] finished = {0};
+        service.setListener(new CleanerService.ScanListener() {
+            @Override
+            public void onScanProgress(JunkInfo junk, int status) {
+            }
+
+            @Override
+            public void onScanFinish() {
+                finished[0]++;
+            }
+
+            @Override
+            public void onCleanProgress(JunkInfo junk, int status) {
+            }
+
+            @Override
+            public void onCleanFinish() {
+            }
+        });
+        service.startCacheScan();
+        service.startCacheScan();
+        waitFor(() -> finished[0] > 0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
+        assertEquals(1, finished[0]);
+
+        // Within the interval the scan screen ends at once with the groups held, found no more.
+        make(app.getFilesDir(), "b.log", 2048);
+        JunkFilesScanActivity scan = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Scan complete", text(scan, R.id.junk_scan_status));
+        assertEquals("1.0 KB", text(scan, R.id.junk_scan_size) + " " + text(scan, R.id.junk_scan_unit));
     }
 
     private static File make(File dir, String name, int size) throws Exception {

@@ -13,8 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Process-wide singleton holding one ad at a time. Each loadAd replaces nativeAd, and release
- * clears whatever is current.
+ * Process-wide singleton holding one ad at a time. Each loadAd releases and replaces nativeAd, and
+ * release clears whatever is current.
  */
 public class AdManager {
   private static final AdManager instance = new AdManager();
@@ -33,11 +33,13 @@ public class AdManager {
   private Timer timer;
   private NativeAd nativeAd;
 
-  public void loadAd(String placement, final AdManagerCallback callback) {
+  public synchronized void loadAd(String placement, final AdManagerCallback callback) {
     // Does nothing until init has supplied a context; no callback fires in that case.
     if (appContext == null) return;
 
     Log.d("NativeAdLoader", "loadAd: ");
+    // The ad held before and its timeout go first.
+    release();
     adLoaded = false;
     nativeAd = new NativeAd(appContext, placement);
     nativeAd.setAdListener(new AdListener() {
@@ -49,12 +51,12 @@ public class AdManager {
       @Override public void onAdLoaded(Ad _ad) {
         adLoaded = true;
         Log.d("NativeAdLoader", "Ad loaded!");
-        if (callback != null) callback.onNativeAdLoaded(nativeAd);
+        if (callback != null) callback.onNativeAdLoaded((NativeAd) _ad);
       }
 
       @Override public void onAdClicked(Ad _ad) {
         Log.d("NativeAdLoader", "onAdClicked: ");
-        if (callback != null) callback.onNativeAdClicked(nativeAd);
+        if (callback != null) callback.onNativeAdClicked((NativeAd) _ad);
       }
 
       @Override public void onLoggingImpression(Ad _ad) {
@@ -80,10 +82,10 @@ public class AdManager {
   }
 
   /**
-   * Called by both the 30 s timer thread and SplashActivity.onDestroy. A second call only resets
-   * adLoaded, since both fields are nulled.
+   * Called by loadAd, the 30 s timer thread and SplashActivity.onDestroy, one at a time. A second
+   * call only resets adLoaded, since both fields are nulled.
    */
-  public void release() {
+  public synchronized void release() {
     adLoaded = false;
     if (nativeAd != null) {
       nativeAd.c();
