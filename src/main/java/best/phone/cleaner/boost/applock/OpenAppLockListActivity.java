@@ -126,7 +126,7 @@ public class OpenAppLockListActivity extends BaseActivity implements View.OnClic
             registerReceiver(closeReceiver,new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             windowManager.addView(permissionView, params);
         }catch (Exception e){
-
+            removePermissionView();
         }
     }
 
@@ -185,6 +185,7 @@ public class OpenAppLockListActivity extends BaseActivity implements View.OnClic
         }finally {
             if (closeReceiver != null){
                 unregisterReceiver(closeReceiver);
+                closeReceiver = null;
             }
         }
     }
@@ -219,7 +220,7 @@ public class OpenAppLockListActivity extends BaseActivity implements View.OnClic
     }
 
     private Thread pollingThread;
-    private boolean waitingForPermission;
+    private volatile boolean waitingForPermission;
     private CloseDialogReceiver closeReceiver;
     private AppLockOpenPermissionView permissionView;
     private WindowManager windowManager;
@@ -250,6 +251,7 @@ public class OpenAppLockListActivity extends BaseActivity implements View.OnClic
 
         }
         EventBus.getDefault().unregister(this);
+        removePermissionView();
         if (releaseOnDestroy) {
             presenter.release();
         }

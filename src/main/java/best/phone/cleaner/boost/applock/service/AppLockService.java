@@ -518,7 +518,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			goHome();
 			hidePasswordWindow(getApplicationContext());
 		}
