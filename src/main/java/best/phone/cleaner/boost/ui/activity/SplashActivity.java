@@ -1,6 +1,6 @@
 package best.phone.cleaner.boost.ui.activity;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -26,6 +26,7 @@ import best.phone.cleaner.boost.utils.SetupHelper;
 import best.phone.cleaner.boost.utils.config.AdConfigManager;
 
 import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
 import com.facebook.ads.AdChoicesView;
@@ -290,7 +291,7 @@ public class SplashActivity extends AppCompatActivity {
   private void initSdks() {
     AdConfigManager.getInstance(getApplicationContext()).init();
 
-    c.a(this, new com.b.a.a_2());
+    Fabric.with(this, new Crashlytics());
 
     recordFirstLaunch();
 

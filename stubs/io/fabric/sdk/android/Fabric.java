@@ -2,12 +2,12 @@
  * Stand-in for the crash-report SDK's set-up entry (called from SplashActivity.initSdks), which
  * is not rebuilt here: nothing is set up and no reports are sent.
  */
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c {
+public class Fabric {
     /** Starts the given kits. */
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
     }
 }
