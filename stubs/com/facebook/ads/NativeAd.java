@@ -33,47 +33,43 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad: always no fill. */
-    public void b() {
+    public void loadAd() {
         handler.post(noFill);
     }
 
     /** Destroys the ad; a pending answer is dropped. */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
     }
 
     /** The icon. */
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 
     /** The title. */
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
     /** The body text. */
-    public String i() {
+    public String getAdBody() {
         return null;
     }
 
     /** The call-to-action text. */
-    public String j() {
+    public String getAdCallToAction() {
         return null;
     }
 
     /** The cover image. */
-    public Image n() {
+    public Image getAdCoverImage() {
         return null;
     }
 
     /** Registers the views that open the ad. */
-    public void a(View view, List<View> clickableViews) {
-    }
-
     public void registerViewForInteraction(View view, List<View> clickableViews) {
-        a(view, clickableViews);
     }
 
     /** An image of the ad. */
@@ -85,7 +81,7 @@ public class NativeAd implements Ad {
         }
 
         /** The image URL. */
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

@@ -238,7 +238,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		try {
 			handler.sendEmptyMessageDelayed(1, delay);
 			if (fbAd != null) {
-				fbAd.c();
+				fbAd.destroy();
 			}
 			if (duAd != null) {
 				duAd.d();
@@ -341,7 +341,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			@Override
 			public void onNativeAdLoaded(NativeAd ad) {
 				if (!lockShowing) {
-					ad.c();
+					ad.destroy();
 				} else {
 					adReady = true;
 					fbAd = ad;
@@ -407,11 +407,11 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			AdChoicesView adChoicesView = new AdChoicesView(getApplicationContext(), ad, true);
 			adChoiceLayout.addView(adChoicesView);
 
-			adTitle.setText(ad.g());
-			adSummary.setText(ad.i());
-			adAction.setText(ad.j());
+			adTitle.setText(ad.getAdTitle());
+			adSummary.setText(ad.getAdBody());
+			adAction.setText(ad.getAdCallToAction());
 			adMediaView.setNativeAd(ad);
-			Glide.with(getApplicationContext()).load(ad.e().a()).into(adIcon);
+			Glide.with(getApplicationContext()).load(ad.getAdIcon().getUrl()).into(adIcon);
 			adContainer.setVisibility(View.VISIBLE);
 			adCloseIcon.setVisibility(View.VISIBLE);
 			List<View> clickableViews = new ArrayList<>();
@@ -420,7 +420,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			clickableViews.add(adSummary);
 			clickableViews.add(adIcon);
 			clickableViews.add(adMediaView);
-			ad.a(adContainer, clickableViews);
+			ad.registerViewForInteraction(adContainer, clickableViews);
 			adContainer.setVisibility(View.VISIBLE);
 			adCloseIcon.setVisibility(View.VISIBLE);
 			if (windowManager == null) {

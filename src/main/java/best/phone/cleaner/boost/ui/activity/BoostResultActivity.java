@@ -47,8 +47,8 @@ import com.duapps.ad.f;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.h;
 import com.facebook.ads.NativeAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -86,7 +86,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout adChoice;
     private LinearLayout adMainLayout;
     private NativeAd nativeAd;
-    private h fbAdView;
+    private InterstitialAd fbAdView;
     private f duNativeAd;
     private LinearLayout adWrapper;
     private Thread killThread;
@@ -345,7 +345,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         clickableViews.add(adImage);
         clickableViews.add(adIcon);
         clickableViews.add(adActionText);
-        nativeAd.a(adMainLayout, clickableViews);
+        nativeAd.registerViewForInteraction(adMainLayout, clickableViews);
     }
 
     private void bindDuNativeAd(f duAd) {
@@ -409,7 +409,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         clickableViews.add(fullAdTitle);
         clickableViews.add(fullAdSummary);
         clickableViews.add(fullAdAction);
-        nativeAd.a(adDetailLayout, clickableViews);
+        nativeAd.registerViewForInteraction(adDetailLayout, clickableViews);
         // The shimmer on the open-ad layout starts only after a full-screen ad has been bound.
         adOpenLayout.setAutoStart(true);
     }
@@ -734,13 +734,13 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         // super.onDestroy still runs.
         try {
             if (nativeAd != null) {
-                nativeAd.c();
+                nativeAd.destroy();
             }
             if (duNativeAd != null) {
                 duNativeAd.d();
             }
             if (fbAdView != null) {
-                fbAdView.b();
+                fbAdView.destroy();
             }
             if (appLockManager != null) {
                 appLockManager.reset();

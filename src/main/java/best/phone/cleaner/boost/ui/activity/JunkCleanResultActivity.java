@@ -53,9 +53,9 @@ import com.duapps.ad.f;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.h;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -164,7 +164,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     private String adType;
     private NativeAd fbNativeAd;
     private f nativeAd;
-    private h fbAd;
+    private InterstitialAd fbAd;
     private MoPubInterstitial interstitialAd;
 
     /**
@@ -387,7 +387,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String subTitle = adData.summary;
         String actionText = adData.actionText;
         NativeAd fbNativeAd1 = adData.nativeAd;
-        fbNativeAd1.n().a();
+        fbNativeAd1.getAdCoverImage().getUrl();
         Log.d("JunkCleanResultActivity", "showFullScreenFbAd: " + subTitle + title);
         this.fbNativeAd = fbNativeAd1;
         //Title
@@ -426,7 +426,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String subTitle = adData.summary;
         String actionText = adData.actionText;
         NativeAd fbNativeAd1 = adData.nativeAd;
-        fbNativeAd1.n().a();
+        fbNativeAd1.getAdCoverImage().getUrl();
         this.fbNativeAd = fbNativeAd1;
         //Visible
         adWrapper.setVisibility(View.VISIBLE);
@@ -890,13 +890,13 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 adOpenLayout.clearAnimation();
             }
             if (fbNativeAd != null) {
-                fbNativeAd.c();
+                fbNativeAd.destroy();
             }
             if (nativeAd != null) {
                 nativeAd.d();
             }
             if (fbAd != null) {
-                fbAd.b();
+                fbAd.destroy();
             }
             if (appLockManager != null) {
                 appLockManager.reset();

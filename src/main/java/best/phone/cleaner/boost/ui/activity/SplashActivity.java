@@ -149,12 +149,12 @@ public class SplashActivity extends AppCompatActivity {
       LinearLayout adChoice = (LinearLayout) findViewById(R.id.ad_choice_layout);
       AdChoicesView adOptionsView = new AdChoicesView(this, ad, true);
       adChoice.addView(adOptionsView);
-      adTitle.setText(ad.g());
-      adBody.setText(ad.i());
-      cta.setText(ad.j());
+      adTitle.setText(ad.getAdTitle());
+      adBody.setText(ad.getAdBody());
+      cta.setText(ad.getAdCallToAction());
       mv.setNativeAd(ad);
       Glide.with(getApplicationContext())
-          .load(ad.e().a())
+          .load(ad.getAdIcon().getUrl())
           .into(adIcon);
       adface.setVisibility(View.VISIBLE);
       List<View> viewList = new ArrayList<>();

@@ -186,7 +186,7 @@ public class MainOptimizeResult extends FrameLayout {
                         clickableViews.add(adTitle);
                         clickableViews.add(adBody);
                         clickableViews.add(adActionText);
-                        fbAd.a(adContainer, clickableViews);
+                        fbAd.registerViewForInteraction(adContainer, clickableViews);
                     }
 
                     @Override
@@ -399,7 +399,7 @@ public class MainOptimizeResult extends FrameLayout {
                 duAd.d();
             }
             if (fbAd != null) {
-                fbAd.c();
+                fbAd.destroy();
             }
             if (adHandler != null) {
                 adHandler.destroy();

@@ -38,18 +38,18 @@ public class AdLoader {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d(TAG, "fb onError: " + error.b());
+                Log.d(TAG, "fb onError: " + error.getErrorMessage());
                 listener.onAdLoadError();
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 FbAdData adData = new FbAdData();
-                adData.title = nativeAd.g();
-                adData.iconUrl = nativeAd.e().a();
-                adData.coverUrl = nativeAd.n().a();
-                adData.summary = nativeAd.i();
-                adData.actionText = nativeAd.j();
+                adData.title = nativeAd.getAdTitle();
+                adData.iconUrl = nativeAd.getAdIcon().getUrl();
+                adData.coverUrl = nativeAd.getAdCoverImage().getUrl();
+                adData.summary = nativeAd.getAdBody();
+                adData.actionText = nativeAd.getAdCallToAction();
                 adData.nativeAd = nativeAd;
                 listener.onAdLoaded(adData);
             }
@@ -63,7 +63,7 @@ public class AdLoader {
             public void onLoggingImpression(Ad ad) {
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     /**

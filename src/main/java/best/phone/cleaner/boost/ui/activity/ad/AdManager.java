@@ -6,8 +6,8 @@ import android.util.Log;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.e;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +44,7 @@ public class AdManager {
     nativeAd = new NativeAd(appContext, placement);
     nativeAd.setAdListener(new AdListener() {
       @Override public void onError(Ad ad, AdError error) {
-        Log.d("NativeAdLoader", "onError: " + error.b());
+        Log.d("NativeAdLoader", "onError: " + error.getErrorMessage());
         if (callback != null) callback.onAdFailed();
       }
 
@@ -64,9 +64,9 @@ public class AdManager {
       }
     });
 
-    e.a("adu");
+    AdSettings.addTestDevice("adu");
 
-    nativeAd.b();
+    nativeAd.loadAd();
     startTimeout();
   }
 
@@ -88,7 +88,7 @@ public class AdManager {
   public synchronized void release() {
     adLoaded = false;
     if (nativeAd != null) {
-      nativeAd.c();
+      nativeAd.destroy();
       nativeAd = null;
     }
     if (timer != null) {

@@ -4,8 +4,8 @@
  */
 package com.facebook.ads;
 
-public class e {
+public class AdSettings {
     /** Adds a test device. */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
     }
 }

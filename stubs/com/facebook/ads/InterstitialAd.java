@@ -4,8 +4,8 @@
  */
 package com.facebook.ads;
 
-public class h implements Ad {
+public class InterstitialAd implements Ad {
     /** Destroys the ad. */
-    public void b() {
+    public void destroy() {
     }
 }
