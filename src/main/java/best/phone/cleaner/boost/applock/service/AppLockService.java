@@ -36,8 +36,9 @@ import best.phone.cleaner.boost.utils.AppIconLoader;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
 
 import com.bumptech.glide.Glide;
-import com.duapps.ad.c_2;
-import com.duapps.ad.f;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -69,7 +70,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	private LinearLayout adChoiceLayout;
 	public static Handler handler;
 	private NativeAd fbAd;
-	f duAd;
+	DuNativeAd duAd;
 	private View adCloseIcon;
 	private ImageView adImage;
 	private boolean adReady;
@@ -241,7 +242,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 				fbAd.destroy();
 			}
 			if (duAd != null) {
-				duAd.d();
+				duAd.destroy();
 			}
 			if (lockView != null) {
 				if (windowManager == null) {
@@ -365,19 +366,19 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	}
 
 	private void loadDuAd() {
-		duAd = new f(this, 149657);
+		duAd = new DuNativeAd(this, 149657);
 		if (duAd != null) {
-			duAd.a(new c_2() {
+			duAd.setMobulaAdListener(new DuAdListener() {
 				@Override
-				public void a(f ad, com.duapps.ad.a_2 error) {
-					Log.d("AppLockService", "onError : " + error.b());
+				public void onError(DuNativeAd ad, AdError error) {
+					Log.d("AppLockService", "onError : " + error.getErrorMessage());
 				}
 
 				@Override
-				public void a(f ad) {
-					Log.d("AppLockService", "onAdLoaded : " + ad.e());
+				public void onAdLoaded(DuNativeAd ad) {
+					Log.d("AppLockService", "onAdLoaded : " + ad.getTitle());
 					if (!lockShowing) {
-						duAd.d();
+						duAd.destroy();
 					} else {
 						PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
 						adReady = true;
@@ -386,13 +387,13 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 				}
 
 				@Override
-				public void b(f ad) {
+				public void onClick(DuNativeAd ad) {
 					adClicked = true;
 					Log.d("AppLockService", "fbad onAdClicked: ");
 					handler.sendEmptyMessageDelayed(200, 500);
 				}
 			});
-			duAd.c();
+			duAd.load();
 		}
 	}
 
@@ -436,7 +437,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		}
 	}
 
-	private void bindDuAd(f ad) {
+	private void bindDuAd(DuNativeAd ad) {
 		Log.d("AppLockService", "bindAdView: " + ad);
 		if (ad == null) {
 			return;
@@ -445,12 +446,12 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			appIcon.setVisibility(View.GONE);
 			appName.setVisibility(View.GONE);
 			adImage.setVisibility(View.VISIBLE);
-			adTitle.setText(ad.e());
-			adSummary.setText(ad.f());
-			adAction.setText(ad.i());
+			adTitle.setText(ad.getTitle());
+			adSummary.setText(ad.getShortDesc());
+			adAction.setText(ad.getCallToAction());
 			adMediaView.setVisibility(View.GONE);
-			Glide.with(getApplicationContext()).load(ad.g()).into(adIcon);
-			Glide.with(getApplicationContext()).load(ad.h()).into(adImage);
+			Glide.with(getApplicationContext()).load(ad.getIconUrl()).into(adIcon);
+			Glide.with(getApplicationContext()).load(ad.getImageUrl()).into(adImage);
 			adContainer.setVisibility(View.VISIBLE);
 			adCloseIcon.setVisibility(View.VISIBLE);
 
@@ -460,7 +461,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 			clickableViews.add(adSummary);
 			clickableViews.add(adIcon);
 			clickableViews.add(adImage);
-			duAd.a(adContainer, clickableViews);
+			duAd.registerViewForInteraction(adContainer, clickableViews);
 
 			if (windowManager == null) {
 				windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

@@ -43,7 +43,7 @@ import best.phone.cleaner.boost.widget.ImageTransform;
 
 import com.bumptech.glide.Glide;
 import com.duapps.ad.banner.view.ShimmerLJYFrameLayout;
-import com.duapps.ad.f;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -87,7 +87,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout adMainLayout;
     private NativeAd nativeAd;
     private InterstitialAd fbAdView;
-    private f duNativeAd;
+    private DuNativeAd duNativeAd;
     private LinearLayout adWrapper;
     private Thread killThread;
     private AppLockDao appLockManager;
@@ -348,12 +348,12 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         nativeAd.registerViewForInteraction(adMainLayout, clickableViews);
     }
 
-    private void bindDuNativeAd(f duAd) {
-        String adTitle = duAd.e();
-        String adCoverImageUrl = duAd.h();
-        String adIconUrl = duAd.g();
-        String adSubtitle = duAd.f();
-        String adCallToAction = duAd.i();
+    private void bindDuNativeAd(DuNativeAd duAd) {
+        String adTitle = duAd.getTitle();
+        String adCoverImageUrl = duAd.getImageUrl();
+        String adIconUrl = duAd.getIconUrl();
+        String adSubtitle = duAd.getShortDesc();
+        String adCallToAction = duAd.getCallToAction();
         adWrapper.setVisibility(View.VISIBLE);
         adMainLayout.setVisibility(View.VISIBLE);
         this.adTitle.setText(adTitle);
@@ -373,7 +373,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 .centerCrop()
                 .into(adIcon);
 
-        duAd.a(adMainLayout);
+        duAd.registerViewForInteraction(adMainLayout);
     }
 
     private void bindFbFullScreenAd(FbAdData adData) {
@@ -414,12 +414,12 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         adOpenLayout.setAutoStart(true);
     }
 
-    private void bindDuFullScreenAd(f duAd) {
-        String adTitle = duAd.e();
-        String adCoverImageUrl = duAd.h();
-        String adIconUrl = duAd.g();
-        String adSubtitle = duAd.f();
-        String adCallToAction = duAd.i();
+    private void bindDuFullScreenAd(DuNativeAd duAd) {
+        String adTitle = duAd.getTitle();
+        String adCoverImageUrl = duAd.getImageUrl();
+        String adIconUrl = duAd.getIconUrl();
+        String adSubtitle = duAd.getShortDesc();
+        String adCallToAction = duAd.getCallToAction();
         fullAdTitle.setText(adTitle);
         fullAdSummary.setText(adSubtitle);
         if (!TextUtils.isEmpty(adCallToAction)) {
@@ -439,7 +439,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 .centerCrop()
                 .into(fullAdIcon);
 
-        duAd.a(fullAdLayout);
+        duAd.registerViewForInteraction(fullAdLayout);
         adOpenLayout.setAutoStart(true);
     }
 
@@ -456,7 +456,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
         duNativeAd = AdLoader.createDuNativeAd(this, adId, new DuAdListener() {
             @Override
-            public void onNativeAdLoaded(f duAd) {
+            public void onNativeAdLoaded(DuNativeAd duAd) {
                 // View binding runs inside try, so a failure while binding a Du ad is logged and
                 // the rest of the screen carries on.
                 try {
@@ -478,7 +478,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        duNativeAd.c();
+        duNativeAd.load();
     }
 
     private void loadFbAd() {
@@ -737,7 +737,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 nativeAd.destroy();
             }
             if (duNativeAd != null) {
-                duNativeAd.d();
+                duNativeAd.destroy();
             }
             if (fbAdView != null) {
                 fbAdView.destroy();

@@ -49,7 +49,7 @@ import best.phone.cleaner.boost.widget.ImageTransform;
 
 import com.bumptech.glide.Glide;
 import com.duapps.ad.banner.view.ShimmerLJYFrameLayout;
-import com.duapps.ad.f;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -72,7 +72,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     private boolean animationStarted = false;
     private DuAdListener adListener = new DuAdListener() {
         @Override
-        public void onNativeAdLoaded(f nativeAd) {
+        public void onNativeAdLoaded(DuNativeAd nativeAd) {
             // A failure while binding is printed rather than allowed to crash the result screen.
             try {
                 Log.d("JunkCleanResultActivity", "onNativeAdLoaded: ");
@@ -163,7 +163,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     private AppLockDao appLockManager;
     private String adType;
     private NativeAd fbNativeAd;
-    private f nativeAd;
+    private DuNativeAd nativeAd;
     private InterstitialAd fbAd;
     private MoPubInterstitial interstitialAd;
 
@@ -757,12 +757,12 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void bindNativeAdSmall(f nativeAd) {
-        String title = nativeAd.e();
-        String iconUrl = nativeAd.h();
-        String coverImageUrl = nativeAd.g();
-        String subTitle = nativeAd.f();
-        String actionText = nativeAd.i();
+    private void bindNativeAdSmall(DuNativeAd nativeAd) {
+        String title = nativeAd.getTitle();
+        String iconUrl = nativeAd.getImageUrl();
+        String coverImageUrl = nativeAd.getIconUrl();
+        String subTitle = nativeAd.getShortDesc();
+        String actionText = nativeAd.getCallToAction();
         //Visible
         adWrapper.setVisibility(View.VISIBLE);
         adMainLayout.setVisibility(View.VISIBLE);
@@ -784,15 +784,15 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 .load(coverImageUrl)
                 .centerCrop()
                 .into(lockerAdIcon);
-        nativeAd.a(adMainLayout);
+        nativeAd.registerViewForInteraction(adMainLayout);
     }
 
-    private void bindNativeAdFull(f nativeAd) {
-        String title = nativeAd.e();
-        String iconUrl = nativeAd.h();
-        String coverImageUrl = nativeAd.g();
-        String subTitle = nativeAd.f();
-        String actionText = nativeAd.i();
+    private void bindNativeAdFull(DuNativeAd nativeAd) {
+        String title = nativeAd.getTitle();
+        String iconUrl = nativeAd.getImageUrl();
+        String coverImageUrl = nativeAd.getIconUrl();
+        String subTitle = nativeAd.getShortDesc();
+        String actionText = nativeAd.getCallToAction();
 
         //Title
         fullAdTitle.setText(title);
@@ -813,7 +813,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 .transform(new ImageTransform(getApplicationContext()))
                 .centerCrop().into(fullAdIcon);
 
-        nativeAd.a(fullAdLayout);
+        nativeAd.registerViewForInteraction(fullAdLayout);
         adOpenLayout.setAutoStart(true);
 
     }
@@ -823,7 +823,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         // wanted.
         int posId = memorySize == 0 ? 136972 : 136262;
         nativeAd = AdLoader.createDuNativeAd(this, posId, adListener);
-        nativeAd.c();
+        nativeAd.load();
     }
 
     private void loadFbAd() {
@@ -893,7 +893,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 fbNativeAd.destroy();
             }
             if (nativeAd != null) {
-                nativeAd.d();
+                nativeAd.destroy();
             }
             if (fbAd != null) {
                 fbAd.destroy();

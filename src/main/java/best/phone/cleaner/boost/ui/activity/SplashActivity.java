@@ -27,8 +27,9 @@ import best.phone.cleaner.boost.utils.config.AdConfigManager;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
-import com.duapps.ad.c_2;
-import com.duapps.ad.f;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -47,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
   private boolean canSkip;   // true once animation finished and we have an ad to show
   private boolean adClicked;
   private Handler handler = new Handler();
-  f duAd;
+  DuNativeAd duAd;
   private NativeAd fbNativeAd;
   private View logoView;
   private View appNameView;
@@ -167,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
     }
   }
 
-  private void bindDuAdView(f duad) {
+  private void bindDuAdView(DuNativeAd duad) {
     Log.d(TAG, "bindAdView: " + duad);
     if (duad == null || isFinishing()) return;
     try {
@@ -180,13 +181,13 @@ public class SplashActivity extends AppCompatActivity {
       ImageView adImage = (ImageView) findViewById(R.id.ad_image);
       adImage.setVisibility(View.VISIBLE);
       MediaView mv = (MediaView) adface.findViewWithTag("native_media_view");
-      adTitle.setText(duad.e());
-      adBody.setText(duad.f());
-      cta.setText(duad.i());
+      adTitle.setText(duad.getTitle());
+      adBody.setText(duad.getShortDesc());
+      cta.setText(duad.getCallToAction());
       // This ad type uses the plain image view, so the media view is hidden.
       mv.setVisibility(View.GONE);
-      Glide.with(getApplicationContext()).load(duad.g()).into(adIcon);
-      Glide.with(getApplicationContext()).load(duad.h()).into(adImage);
+      Glide.with(getApplicationContext()).load(duad.getIconUrl()).into(adIcon);
+      Glide.with(getApplicationContext()).load(duad.getImageUrl()).into(adImage);
       adface.setVisibility(View.VISIBLE);
       List<View> viewList = new ArrayList<>();
       viewList.add(adTitle);
@@ -194,30 +195,30 @@ public class SplashActivity extends AppCompatActivity {
       viewList.add(adBody);
       viewList.add(adIcon);
       viewList.add(adImage);
-      duAd.a(adface, viewList);
+      duAd.registerViewForInteraction(adface, viewList);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   private void loadDuAd() {
-    duAd = new f(this, 149656);
+    duAd = new DuNativeAd(this, 149656);
     if (duAd != null) {
-      duAd.a(new c_2() {
-        @Override public void a(f ad) {
-          Log.d(TAG, "onAdLoaded : " + ad.e());
+      duAd.setMobulaAdListener(new DuAdListener() {
+        @Override public void onAdLoaded(DuNativeAd ad) {
+          Log.d(TAG, "onAdLoaded : " + ad.getTitle());
           adLoaded = true;
         }
 
-        @Override public void a(f ad, com.duapps.ad.a_2 error) {
-          Log.d(TAG, "onError : " + error.b());
+        @Override public void onError(DuNativeAd ad, AdError error) {
+          Log.d(TAG, "onError : " + error.getErrorMessage());
         }
 
-        @Override public void b(f ad) {
+        @Override public void onClick(DuNativeAd ad) {
           adClicked = true;
         }
       });
-      duAd.c();
+      duAd.load();
     }
   }
 
@@ -336,7 +337,7 @@ public class SplashActivity extends AppCompatActivity {
     // Releases the shared AdManager ad and its timeout, not just this activity's references.
     AdManager.getInstance().release();
     if (duAd != null) {
-      duAd.d();
+      duAd.destroy();
     }
     handler.removeCallbacksAndMessages(null);
     // A running splash animation of this screen must not end in goToMain once it is gone.

@@ -31,7 +31,7 @@ import best.phone.cleaner.boost.utils.ad.FbAdData;
 import best.phone.cleaner.boost.utils.ad.FbAdListener;
 
 import com.bumptech.glide.Glide;
-import com.duapps.ad.f;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.mopub.nativeads.NativeAd;
 
@@ -54,7 +54,7 @@ public class MainOptimizeResult extends FrameLayout {
     /**
      * Ad objects are kept only so destroyAds can release them.
      */
-    private f duAd;
+    private DuNativeAd duAd;
     //FB ads
     private com.facebook.ads.NativeAd fbAd;
     //MoPub ads
@@ -206,16 +206,16 @@ public class MainOptimizeResult extends FrameLayout {
     public void loadDuAd(final Context context) {
         duAd = AdLoader.createDuNativeAd(context, 136261, new DuAdListener() {
             @Override
-            public void onNativeAdLoaded(f ad) {
+            public void onNativeAdLoaded(DuNativeAd ad) {
                 // Any exception while reading or binding is printed and dropped. The container may
                 // already be visible by then.
                 try {
                     Log.d("MainOptimizeResult", "onNativeAdLoaded: ");
-                    String title = ad.e();
-                    String iconUrl = ad.g();
-                    String imageUrl = ad.h();
-                    String body = ad.f();
-                    String ctaText = ad.i();
+                    String title = ad.getTitle();
+                    String iconUrl = ad.getIconUrl();
+                    String imageUrl = ad.getImageUrl();
+                    String body = ad.getShortDesc();
+                    String ctaText = ad.getCallToAction();
 
                     adContainer.setVisibility(VISIBLE);
                     adTitle.setText(title);
@@ -236,14 +236,14 @@ public class MainOptimizeResult extends FrameLayout {
                     clickableViews.add(adImage);
                     clickableViews.add(adIcon);
                     clickableViews.add(adActionText);
-                    ad.a(adContainer, clickableViews);
+                    ad.registerViewForInteraction(adContainer, clickableViews);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
         // Called right after creation, once the listener is already attached.
-        duAd.c();
+        duAd.load();
     }
 
     public void animateIconIn(MainTitle titleBar, RippleView
@@ -396,7 +396,7 @@ public class MainOptimizeResult extends FrameLayout {
     public void destroyAds() {
         try {
             if (duAd != null) {
-                duAd.d();
+                duAd.destroy();
             }
             if (fbAd != null) {
                 fbAd.destroy();

@@ -5,9 +5,7 @@ import android.util.Log;
 
 import best.phone.cleaner.boost.R;
 
-import com.duapps.ad.a_2;
-import com.duapps.ad.c_2;
-import com.duapps.ad.f;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -68,23 +66,23 @@ public class AdLoader {
 
     /**
      * Creates a DU native ad whose load reports to the listener. The caller starts the load with
-     * {@code c()} and destroys the ad with {@code d()}.
+     * {@code load()} and destroys the ad with {@code destroy()}.
      */
-    public static f createDuNativeAd(Context context, int placementId, final DuAdListener listener) {
-        f duAd = new f(context, placementId);
-        duAd.a(new c_2() {
+    public static DuNativeAd createDuNativeAd(Context context, int placementId, final DuAdListener listener) {
+        DuNativeAd duAd = new DuNativeAd(context, placementId);
+        duAd.setMobulaAdListener(new com.duapps.ad.DuAdListener() {
             @Override
-            public void a(f ad) {
+            public void onAdLoaded(DuNativeAd ad) {
                 listener.onNativeAdLoaded(ad);
             }
 
             @Override
-            public void a(f ad, a_2 error) {
-                Log.d(TAG, "du onError: " + error.b());
+            public void onError(DuNativeAd ad, com.duapps.ad.AdError error) {
+                Log.d(TAG, "du onError: " + error.getErrorMessage());
             }
 
             @Override
-            public void b(f ad) {
+            public void onClick(DuNativeAd ad) {
                 Log.d(TAG, "du onAdClicked");
             }
         });

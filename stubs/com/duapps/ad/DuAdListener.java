@@ -3,13 +3,13 @@
  */
 package com.duapps.ad;
 
-public interface c_2 {
+public interface DuAdListener {
     /** The ad has loaded. */
-    void a(f ad);
+    void onAdLoaded(DuNativeAd ad);
 
     /** The load failed. */
-    void a(f ad, a_2 error);
+    void onError(DuNativeAd ad, AdError error);
 
     /** The ad was clicked. */
-    void b(f ad);
+    void onClick(DuNativeAd ad);
 }

@@ -4,19 +4,19 @@
  */
 package com.duapps.ad;
 
-public class a_2 {
-    public static final a_2 NO_FILL = new a_2(1001, "No fill");
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
 
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 

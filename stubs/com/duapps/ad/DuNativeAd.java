@@ -12,68 +12,68 @@ import android.view.View;
 
 import java.util.List;
 
-public class f {
+public class DuNativeAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private DuAdListener listener;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(f.this, a_2.NO_FILL);
+                listener.onError(DuNativeAd.this, AdError.NO_FILL);
             }
         }
     };
 
-    public f(Context context, int placementId) {
+    public DuNativeAd(Context context, int placementId) {
     }
 
     /** Sets the listener. */
-    public void a(c_2 listener) {
+    public void setMobulaAdListener(DuAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the ad: always no fill. */
-    public void c() {
+    public void load() {
         handler.post(noFill);
     }
 
     /** Destroys the ad; a pending answer is dropped. */
-    public void d() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
     }
 
     /** The title. */
-    public String e() {
+    public String getTitle() {
         return null;
     }
 
     /** The short description. */
-    public String f() {
+    public String getShortDesc() {
         return null;
     }
 
     /** The icon URL. */
-    public String g() {
+    public String getIconUrl() {
         return null;
     }
 
     /** The image URL. */
-    public String h() {
+    public String getImageUrl() {
         return null;
     }
 
     /** The call-to-action text. */
-    public String i() {
+    public String getCallToAction() {
         return null;
     }
 
     /** Registers the view that opens the ad. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
     }
 
     /** Registers the views that open the ad. */
-    public void a(View view, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 }
