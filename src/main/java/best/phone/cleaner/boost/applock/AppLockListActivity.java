@@ -24,7 +24,7 @@ import java.util.List;
  * The apps app lock guards: the installed apps, locked ones first. A tap locks or unlocks an app
  * at once; Settings opens AppLockSettingsActivity.
  */
-public class AppLockListActivity extends BaseActivity implements View.OnClickListener, AppLockContract.View2 {
+public class AppLockListActivity extends BaseActivity implements View.OnClickListener, AppLockContract.View {
     private RecyclerView appList;
     private View loadingLayout;
     private View content;

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OpenAppLockListActivity extends BaseActivity implements View.OnClickListener,View.OnKeyListener, AppLockContract.View2 {
+public class OpenAppLockListActivity extends BaseActivity implements View.OnClickListener,View.OnKeyListener, AppLockContract.View {
 
     @BindView(R.id.app_list) RecyclerView mAppList;
     @BindView(R.id.loading_layout) View mLoadingLayout;

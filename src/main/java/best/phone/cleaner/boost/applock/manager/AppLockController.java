@@ -11,8 +11,8 @@ import best.phone.cleaner.boost.CustomApplication;
 import best.phone.cleaner.boost.analytics.Analytics;
 import best.phone.cleaner.boost.applock.service.AppLockService;
 import best.phone.cleaner.boost.applock.utils.AppLockUtils;
-import best.phone.cleaner.boost.junk.Label;
-import best.phone.cleaner.boost.junk.Placeholder;
+import best.phone.cleaner.boost.event.EnterPasswordSuccessfulEvent;
+import best.phone.cleaner.boost.event.SetPasswordSuccessfulEvent;
 import best.phone.cleaner.boost.service.ControlService;
 import best.phone.cleaner.boost.utils.PreferenceUtils;
 
@@ -228,7 +228,7 @@ public class AppLockController {
      * 设置密码成功，打开锁的开关
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onSetPasswordSuccessfulEvent(Placeholder event) {
+    public void onSetPasswordSuccessfulEvent(SetPasswordSuccessfulEvent event) {
         // Runs on an EventBus background thread; startAppLockTimer is synchronized for that
         // reason.
         PreferenceUtils.putValue(CustomApplication.getInstance().getApplicationContext(), "app_lock_open_switch", true);
@@ -236,11 +236,11 @@ public class AppLockController {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEnterPasswordSuccessfulEvent(Label agentPackage) {
+    public void onEnterPasswordSuccessfulEvent(EnterPasswordSuccessfulEvent event) {
         Log.d("AppLockController", "EnterPasswordSuccesfulEvent");
         // The package stays unlocked until the next screen off. It is persisted because the tick
         // reads the stored set.
-        tempUnlockedPkgs.add(agentPackage.getValue());
+        tempUnlockedPkgs.add(event.getPackageName());
         PreferenceUtils.putStringSet(
                 CustomApplication.getInstance().getApplicationContext(),
                 "temp_unlocked_pgk_set", tempUnlockedPkgs);

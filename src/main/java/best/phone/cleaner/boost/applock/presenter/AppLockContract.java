@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks the presenter invokes after each load and each lock change.
  */
 public class AppLockContract {
-    public interface View2 {
+    public interface View {
         void setSelectedCount(int count);
 
         void setLockedCount(int count);

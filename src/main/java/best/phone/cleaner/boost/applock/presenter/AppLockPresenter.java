@@ -14,7 +14,7 @@ import java.util.List;
 public class AppLockPresenter{
 
     private final AppLockDao dao;
-    private AppLockContract.View2 view;
+    private AppLockContract.View view;
     private Context context;
 
     public AppLockPresenter(Context context) {
@@ -87,7 +87,7 @@ public class AppLockPresenter{
         return TextUtils.isEmpty(password) ? 0 : 1;
     }
 
-    public void setView(AppLockContract.View2 view) {
+    public void setView(AppLockContract.View view) {
         this.view = view;
     }
 

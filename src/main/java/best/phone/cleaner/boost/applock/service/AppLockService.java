@@ -29,7 +29,7 @@ import best.phone.cleaner.boost.applock.view.PatternLockView;
 import best.phone.cleaner.boost.applock.view.listener.PatternListener;
 import best.phone.cleaner.boost.applock.view.utils.PatternUtils;
 import best.phone.cleaner.boost.applock.view.utils.ResourceUtils;
-import best.phone.cleaner.boost.junk.Label;
+import best.phone.cleaner.boost.event.EnterPasswordSuccessfulEvent;
 import best.phone.cleaner.boost.ui.activity.ad.AdManager;
 import best.phone.cleaner.boost.ui.lock.LockWindowUtils;
 import best.phone.cleaner.boost.utils.AppIconLoader;
@@ -167,7 +167,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEnterPasswordSuccessfulEvent(Label label) {
+	public void onEnterPasswordSuccessfulEvent(EnterPasswordSuccessfulEvent event) {
 		Log.d("AppLockService", "EnterPasswordSuccesfulEvent-->" + Thread.currentThread().getId());
 		hidePasswordWindow(getApplicationContext());
 	}
@@ -480,7 +480,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		String storedPassword = PreferenceUtils.getString(this, "app_lock_password", "");
 		boolean passVerify = storedPassword.equals(pattern);
 		if (passVerify) {
-			EventBus.getDefault().post(new Label(lockedPkg));
+			EventBus.getDefault().post(new EnterPasswordSuccessfulEvent(lockedPkg));
 		} else {
 			patternLockView.setViewMode(2);
 			resetPattern();
