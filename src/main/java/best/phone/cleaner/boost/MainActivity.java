@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * before the result sequence starts.
      */
     private void hideEntryThenShowResult() {
-        if (txtScanAnimatorSetRunning()) {
+        if (isScanAnimatorRunning()) {
             scanAnimatorSet.end();
         }
         boolean appLockEnabled = AppLockUtils.isPasswordSet(getApplicationContext()) && AppLockUtils.hasAccessPermission(getApplicationContext()) && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true);
@@ -222,23 +222,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private boolean txtScanAnimatorSetRunning() {
+    private boolean isScanAnimatorRunning() {
         return scanAnimatorSet != null && scanAnimatorSet.isRunning();
     }
 
     private void showResultAfterDelay() {
         // The clean animation is skipped when no boost is due or the score is already 100.
         // Completion then plays after the same 1500 ms delay.
-        boolean finished = !PreferenceUtils.shouldBoost(getApplicationContext()) || targetScore == 100;
+        final boolean finished = !PreferenceUtils.shouldBoost(getApplicationContext()) || targetScore == 100;
         optimizeListContainer.prepare(finished);
-        final boolean finished2 = finished;
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 Log.d("MainActivity", "run: getAdtype" + AdConfigManager.getInstance(getApplicationContext()).getAdType());
                 optimizeAllResult.loadFbAd(getApplicationContext());
-                if (finished2) {
+                if (finished) {
                     tryFinishScan();
                 } else {
                     runCleanAnimation();
@@ -261,7 +260,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             MainActivity mainActivity = activityRef.get();
-            Object value = msg.obj;
             if (mainActivity != null) {
                 switch (msg.what) {
                     // ends the scan animation early
@@ -608,13 +606,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadMemoryStatus() {
-        StorageInfo DiskStatusHelper = new StorageInfo();
-        long totalRomSize = DiskStatusHelper.getTotalSize();
-        long availableRomSize = DiskStatusHelper.getUsedSize();
+        StorageInfo storageInfo = new StorageInfo();
+        long totalRomSize = storageInfo.getTotalSize();
+        long usedRomSize = storageInfo.getUsedSize();
         memoryPercent = ProcessKiller.getMemoryUsagePercent(getApplicationContext());
         // Share of storage in use, truncated to an int: 24 GB used of 64 GB gives 37.
-        // availableRomSize holds getUsedSize().
-        storagePercent = (int) (1.0d * availableRomSize / totalRomSize * 100);
+        storagePercent = (int) (1.0d * usedRomSize / totalRomSize * 100);
         Log.d("MainActivity", "getUseStatus: " + memoryPercent + " ,disk: " + storagePercent);
         CpuTemperature cpuTemperatureConfig = CpuTemperature.getInstance(getApplicationContext());
 
@@ -629,11 +626,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void updateStatusTexts() {
-        StorageInfo DiskStatusHelper = new StorageInfo();
-        long totalRomSize = DiskStatusHelper.getTotalSize();
-        long availableRomSize = DiskStatusHelper.getUsedSize();
+        StorageInfo storageInfo = new StorageInfo();
+        long totalRomSize = storageInfo.getTotalSize();
+        long usedRomSize = storageInfo.getUsedSize();
         String storagePercentString = storagePercent + "%";
-        String storageUseString = SizeFormatter.format(availableRomSize) + " / " + SizeFormatter.format(totalRomSize);
+        String storageUseString = SizeFormatter.format(usedRomSize) + " / " + SizeFormatter.format(totalRomSize);
         String ramPercentString = memoryPercent + "%";
         String ramUseContent = ProcessKiller.getMemoryUsageText(getApplicationContext());
         storageUseText.setText(storageUseString);
@@ -686,10 +683,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float perent = (float) animation.getAnimatedValue();
+                float percent = (float) animation.getAnimatedValue();
                 // Moves linearly from fromScore to toScore. Going from 70 to 85 at 0.4 gives 70 -
                 // 0.4 * (-15) = 76.
-                int newValue = (int) (fromScore - (perent * (fromScore - toScore)));
+                int newValue = (int) (fromScore - (percent * (fromScore - toScore)));
                 updateScoreText(newValue);
                 memoryProgress.setValue(newValue);
             }
@@ -728,9 +725,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void updatePercentTexts(int percent, int percent2) {
-        storagePercentText.setText(percent2 + "%");
-        ramPercentText.setText(percent + "%");
+    private void updatePercentTexts(int ramPercent, int storagePercent) {
+        storagePercentText.setText(storagePercent + "%");
+        ramPercentText.setText(ramPercent + "%");
     }
 
     @Override

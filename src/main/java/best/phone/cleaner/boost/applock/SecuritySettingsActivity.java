@@ -71,9 +71,9 @@ public class SecuritySettingsActivity extends BaseActivity {
 
     @OnClick(R.id.app_lock_save)
     void onSaveBtnClicked(){
-        Editable a = mInputAnswerEt.getText();
-        if (!TextUtils.isEmpty(a)){
-            PreferenceUtils.putValue(this, "app_lock_security_question_answer", a.toString());
+        Editable input = mInputAnswerEt.getText();
+        if (!TextUtils.isEmpty(input)){
+            PreferenceUtils.putValue(this, "app_lock_security_question_answer", input.toString());
             Resources res = getResources();
             String text = res.getString(R.string.security_question_answer_saved);
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -173,8 +173,8 @@ public class SecuritySettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Editable a = mInputAnswerEt.getText();
-        if (TextUtils.isEmpty(a) && !reminderShown) {
+        Editable input = mInputAnswerEt.getText();
+        if (TextUtils.isEmpty(input) && !reminderShown) {
             String answer = PreferenceUtils.getString(this,"app_lock_security_question_answer",null);
             if (TextUtils.isEmpty(answer)) {
                 reminderShown = true;

@@ -89,8 +89,8 @@ public class SetPasswordActivity extends BaseActivity {
 
         @Override
         public void onComplete(List<PatternLockView.Dot> pattern) {
-            String PswInfo = PatternUtils.patternToString(mPatternLockView, pattern);
-            checkPattern(PswInfo);
+            String password = PatternUtils.patternToString(mPatternLockView, pattern);
+            checkPattern(password);
         }
 
         @Override
@@ -108,22 +108,22 @@ public class SetPasswordActivity extends BaseActivity {
     /**
      * 检查密码，核对密码是否一样并保存密码
      */
-    private void checkPattern(String calculatePswInfo) {
+    private void checkPattern(String password) {
         switch (step){
             case 1:
-                if (TextUtils.isEmpty(calculatePswInfo) || calculatePswInfo.length() < 4){
+                if (TextUtils.isEmpty(password) || password.length() < 4){
                     mPasswordTipTv.setText(R.string.app_lock_too_short);
                     clearPatternDelayed();
                     return;
                 }
-                firstPattern = calculatePswInfo;
+                firstPattern = password;
                 mPasswordTipTv.setText(R.string.app_lock_confirm_psd);
                 step = 2;
                 clearPatternDelayed();
                 break;
             case 2:
-                if (firstPattern.equals(calculatePswInfo)){
-                    PreferenceUtils.putValue(this, "app_lock_password", calculatePswInfo);
+                if (firstPattern.equals(password)){
+                    PreferenceUtils.putValue(this, "app_lock_password", password);
                     Log.d("SetPasswordActivity","setPassword--> ");
                     AppLockDao.getInstance(this.getApplicationContext()).save();
                     EventBus.getDefault().post(new SetPasswordSuccessfulEvent());

@@ -228,7 +228,7 @@ public class CleanerService extends Service {
      * Progress and completion go only to the listener set through setListener.
      */
     public void startJunkClean(JunkCallback callback) {
-        JunkCleanTask cacheScanTask = new JunkCleanTask(getApplicationContext(), freeStorageMethod, new JunkCallback() {
+        JunkCleanTask junkCleanTask = new JunkCleanTask(getApplicationContext(), freeStorageMethod, new JunkCallback() {
             @Override
             public void onProgress(JunkInfo junk, int status) {
                 if (listener != null) {
@@ -243,7 +243,7 @@ public class CleanerService extends Service {
                 }
             }
         });
-        cacheScanTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[]{});
+        junkCleanTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[]{});
     }
 
     /**

@@ -113,13 +113,13 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		}
 
 		@Override
-		public void onProgress(List<PatternLockView.Dot> patternA) {
+		public void onProgress(List<PatternLockView.Dot> pattern) {
 		}
 
 		@Override
-		public void onComplete(List<PatternLockView.Dot> patternA) {
-			String pattern = PatternUtils.patternToString(patternLockView, patternA);
-			checkPassword(pattern);
+		public void onComplete(List<PatternLockView.Dot> pattern) {
+			String pass = PatternUtils.patternToString(patternLockView, pattern);
+			checkPassword(pass);
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 				Log.d("AppLockService", "loadAd: ");
 				loadFbAd();
 			}
-			PreferenceUtils.putValue(getApplicationContext(), "first_show_app_lock_window", Boolean.valueOf(false));
+			PreferenceUtils.putValue(getApplicationContext(), "first_show_app_lock_window", false);
 		} catch (Exception e) {
 			// ignored
 		}
@@ -347,7 +347,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 					adReady = true;
 					fbAd = ad;
 					bindFbAd(ad);
-					PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+					PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", System.currentTimeMillis());
 				}
 			}
 
@@ -380,7 +380,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 					if (!lockShowing) {
 						duAd.destroy();
 					} else {
-						PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", Long.valueOf(System.currentTimeMillis()));
+						PreferenceUtils.putValue(getApplicationContext(), "last_show_app_lock_window_time", System.currentTimeMillis());
 						adReady = true;
 						handler.sendEmptyMessage(2);
 					}

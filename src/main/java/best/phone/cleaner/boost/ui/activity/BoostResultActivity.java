@@ -86,7 +86,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout adChoice;
     private LinearLayout adMainLayout;
     private NativeAd nativeAd;
-    private InterstitialAd fbAdView;
+    private InterstitialAd fbInterstitialAd;
     private DuNativeAd duNativeAd;
     private LinearLayout adWrapper;
     private Thread killThread;
@@ -179,12 +179,12 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         loadAd();
         // setupAppLock runs only when the lock is not available, enabled and switched on all at
         // once. onResume refreshes the app lock only in the opposite case.
-        boolean show_app_lock = true;
+        boolean showAppLock = true;
         if (AppLockUtils.hasAccessPermission(getApplicationContext()) && AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
-            show_app_lock = false;
+            showAppLock = false;
         }
-        if (show_app_lock) {
+        if (showAppLock) {
             setupAppLock();
         }
 
@@ -302,7 +302,6 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                     // path skipped while the ad was up.
                     showResultView(0);
                 } catch (Exception e) {
-                    ;
                 }
             }
         });
@@ -520,13 +519,13 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         // Zero animations suppress the default enter transition on every resume.
         overridePendingTransition(0, 0);
         Analytics.logScreen("boost_result_page");
-        boolean show_app_lock = true;
+        boolean showAppLock = true;
         if (AppLockUtils.hasAccessPermission(getApplicationContext()) && AppLockUtils.isPasswordSet(getApplicationContext())
                 && PreferenceUtils.getBoolean(getApplicationContext(), "app_lock_open_switch", true)) {
-            show_app_lock = false;
+            showAppLock = false;
         }
         // Refreshes the app lock only when lock is available, enabled and switched on.
-        if (!show_app_lock) {
+        if (!showAppLock) {
             noFullResultLayout.hideAppLockGuide();
         }
     }
@@ -597,7 +596,6 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                         try {
                             interstitialAd.show();
                         } catch (Exception e) {
-                            ;
                         }
                     } else {
                         // If the interstitial was not ready, the result view is shown directly.
@@ -622,9 +620,9 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     private LinearLayout fullScreenAdContainer;
 
-    private void showResultView(long dalayTime) {
+    private void showResultView(long delayTime) {
         Log.d("BoostResultActivity", "showResultView: " + resultShown + stopped);
-        // After dalayTime the animation view fades to alpha 0 over 400 ms. The result or the
+        // After delayTime the animation view fades to alpha 0 over 400 ms. The result or the
         // full-screen ad then appears in the end listener.
         resultAnimView.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -644,7 +642,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                     noFullResultLayout.showResult(memory, cleanFrom);
                 }
             }
-        }).setDuration(400).setStartDelay(dalayTime).start();
+        }).setDuration(400).setStartDelay(delayTime).start();
     }
 
     private void showFullScreenAdWithAnimation() {
@@ -718,7 +716,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         stopped = true;
-        fbAdView = null;
+        fbInterstitialAd = null;
     }
 
     @Override
@@ -739,8 +737,8 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             if (duNativeAd != null) {
                 duNativeAd.destroy();
             }
-            if (fbAdView != null) {
-                fbAdView.destroy();
+            if (fbInterstitialAd != null) {
+                fbInterstitialAd.destroy();
             }
             if (appLockManager != null) {
                 appLockManager.reset();
@@ -783,7 +781,6 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
             // Dismissal moves on to the result view, the same as the MoPub dismiss path.
             showResultView(0);
         } catch (Exception e) {
-            ;
         }
     }
 

@@ -171,7 +171,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
      * The extra is put only when memory is nonzero. A missing extra reads back as 0 in
      * readIntentExtras, so both cases take the "already clean" path.
      */
-    public static void startActivity2(Context context, long memory) {
+    public static void start(Context context, long memory) {
         Log.d("JunkCleanResultActivity", "clean result start: ");
         Intent intent = new Intent(context, JunkCleanResultActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,8 +185,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     public int getLayoutId() {
         // The layout id is fetched before the views exist, and this also sets themeColor.
         // showResultView later fades the background from this color to the main page color.
-        int darkProgressBarBg = getResources().getColor(R.color.dark_progress_bg);
-        themeColor = darkProgressBarBg;
+        themeColor = getResources().getColor(R.color.dark_progress_bg);
         return R.layout.activity_junk_result;
     }
 
@@ -386,10 +385,9 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String coverImageUrl = adData.coverUrl;
         String subTitle = adData.summary;
         String actionText = adData.actionText;
-        NativeAd fbNativeAd1 = adData.nativeAd;
-        fbNativeAd1.getAdCoverImage().getUrl();
+        fbNativeAd = adData.nativeAd;
+        fbNativeAd.getAdCoverImage().getUrl();
         Log.d("JunkCleanResultActivity", "showFullScreenFbAd: " + subTitle + title);
-        this.fbNativeAd = fbNativeAd1;
         //Title
         fullAdTitle.setText(title);
         //SubTitle
@@ -425,9 +423,8 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         String coverImageUrl = adData.coverUrl;
         String subTitle = adData.summary;
         String actionText = adData.actionText;
-        NativeAd fbNativeAd1 = adData.nativeAd;
-        fbNativeAd1.getAdCoverImage().getUrl();
-        this.fbNativeAd = fbNativeAd1;
+        fbNativeAd = adData.nativeAd;
+        fbNativeAd.getAdCoverImage().getUrl();
         //Visible
         adWrapper.setVisibility(View.VISIBLE);
         adMainLayout.setVisibility(View.VISIBLE);
@@ -460,7 +457,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         clickList.add(adImage);
         clickList.add(lockerAdIcon);
         clickList.add(adActionText);
-        fbNativeAd1.registerViewForInteraction(adMainLayout, clickList);
+        fbNativeAd.registerViewForInteraction(adMainLayout, clickList);
     }
 
     private void bindSmallAdViews() {
@@ -610,17 +607,17 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         objectAnimator3.setDuration(700);
         objectAnimator3.setInterpolator(new LinearInterpolator());
 
-        AnimatorSet animatorSet7 = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // The lid-closing step runs only when the lid was opened, that is, when memorySize is
         // nonzero.
         if (playCabAnimation) {
-            animatorSet7.playSequentially(objectAnimator1, objectAnimator2, objectAnimator3);
+            animatorSet.playSequentially(objectAnimator1, objectAnimator2, objectAnimator3);
         } else {
-            animatorSet7.playSequentially(objectAnimator2, objectAnimator3);
+            animatorSet.playSequentially(objectAnimator2, objectAnimator3);
         }
 
 
-        animatorSet7.addListener(new AnimatorListenerAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -636,7 +633,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        animatorSet7.start();
+        animatorSet.start();
 
     }
 
@@ -759,8 +756,8 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
 
     private void bindNativeAdSmall(DuNativeAd nativeAd) {
         String title = nativeAd.getTitle();
-        String iconUrl = nativeAd.getImageUrl();
-        String coverImageUrl = nativeAd.getIconUrl();
+        String imageUrl = nativeAd.getImageUrl();
+        String iconUrl = nativeAd.getIconUrl();
         String subTitle = nativeAd.getShortDesc();
         String actionText = nativeAd.getCallToAction();
         //Visible
@@ -777,11 +774,11 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         //SubTitle
         adSummary.setText(subTitle);
         Glide.with(getApplicationContext())
-                .load(iconUrl)
+                .load(imageUrl)
                 .centerCrop()
                 .into(adImage);
         Glide.with(getApplicationContext())
-                .load(coverImageUrl)
+                .load(iconUrl)
                 .centerCrop()
                 .into(lockerAdIcon);
         nativeAd.registerViewForInteraction(adMainLayout);
@@ -789,8 +786,8 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
 
     private void bindNativeAdFull(DuNativeAd nativeAd) {
         String title = nativeAd.getTitle();
-        String iconUrl = nativeAd.getImageUrl();
-        String coverImageUrl = nativeAd.getIconUrl();
+        String imageUrl = nativeAd.getImageUrl();
+        String iconUrl = nativeAd.getIconUrl();
         String subTitle = nativeAd.getShortDesc();
         String actionText = nativeAd.getCallToAction();
 
@@ -807,9 +804,9 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             fullAdAction.setText(actionText);
         }
 
-        Glide.with(getApplicationContext()).load(iconUrl).centerCrop().into(fullCoverImage);
+        Glide.with(getApplicationContext()).load(imageUrl).centerCrop().into(fullCoverImage);
 
-        Glide.with(getApplicationContext()).load(coverImageUrl)
+        Glide.with(getApplicationContext()).load(iconUrl)
                 .transform(new ImageTransform(getApplicationContext()))
                 .centerCrop().into(fullAdIcon);
 

@@ -222,7 +222,7 @@ public class JunkFilesScanActivity extends BaseActivity implements View.OnClickL
                     }
                     cleanerService.cleanCategories(categories);
                 }
-                JunkCleanResultActivity.startActivity2(this, getSelectedSize());
+                JunkCleanResultActivity.start(this, getSelectedSize());
                 finish();
                 break;
             }

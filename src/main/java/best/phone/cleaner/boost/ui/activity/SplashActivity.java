@@ -168,9 +168,9 @@ public class SplashActivity extends AppCompatActivity {
     }
   }
 
-  private void bindDuAdView(DuNativeAd duad) {
-    Log.d(TAG, "bindAdView: " + duad);
-    if (duad == null || isFinishing()) return;
+  private void bindDuAdView(DuNativeAd ad) {
+    Log.d(TAG, "bindAdView: " + ad);
+    if (ad == null || isFinishing()) return;
     try {
       View adface = findViewById(R.id.splash_ad_layout);
       TextView adTitle = (TextView) findViewById(R.id.native_ad_title);
@@ -181,13 +181,13 @@ public class SplashActivity extends AppCompatActivity {
       ImageView adImage = (ImageView) findViewById(R.id.ad_image);
       adImage.setVisibility(View.VISIBLE);
       MediaView mv = (MediaView) adface.findViewWithTag("native_media_view");
-      adTitle.setText(duad.getTitle());
-      adBody.setText(duad.getShortDesc());
-      cta.setText(duad.getCallToAction());
+      adTitle.setText(ad.getTitle());
+      adBody.setText(ad.getShortDesc());
+      cta.setText(ad.getCallToAction());
       // This ad type uses the plain image view, so the media view is hidden.
       mv.setVisibility(View.GONE);
-      Glide.with(getApplicationContext()).load(duad.getIconUrl()).into(adIcon);
-      Glide.with(getApplicationContext()).load(duad.getImageUrl()).into(adImage);
+      Glide.with(getApplicationContext()).load(ad.getIconUrl()).into(adIcon);
+      Glide.with(getApplicationContext()).load(ad.getImageUrl()).into(adImage);
       adface.setVisibility(View.VISIBLE);
       List<View> viewList = new ArrayList<>();
       viewList.add(adTitle);
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity {
           if (fbAdLoaded) bindFbAdView(fbNativeAd);
           else if (adLoaded) bindDuAdView(duAd);
           PreferenceUtils.putValue(getApplicationContext(), SPLASH_AD_KEY,
-              Long.valueOf(System.currentTimeMillis()));
+              System.currentTimeMillis());
         } else {
           goToMain();
         }

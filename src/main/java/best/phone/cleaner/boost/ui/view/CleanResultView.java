@@ -206,14 +206,14 @@ public class CleanResultView extends FrameLayout {
      * the panel starts 960 px down.
      */
     public void showWithAnimation(final long size, final String from) {
-        Log.d("XXXXX", "showViewWithAnimation: " + size);
+        Log.d("CleanResultView", "showViewWithAnimation: " + size);
         final int translateY = getContext().getResources().getDisplayMetrics().heightPixels / 2;
-        PropertyValuesHolder va = PropertyValuesHolder
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder
                 .ofFloat(View.ALPHA, 0f, 1f);
-        PropertyValuesHolder vb = PropertyValuesHolder
+        PropertyValuesHolder translationHolder = PropertyValuesHolder
                 .ofFloat(View.TRANSLATION_Y, translateY, 0f);
 
-        ObjectAnimator slideInAnimator = ObjectAnimator.ofPropertyValuesHolder(this, va, vb);
+        ObjectAnimator slideInAnimator = ObjectAnimator.ofPropertyValuesHolder(this, alphaHolder, translationHolder);
 
 
         slideInAnimator.addListener(new AnimatorListenerAdapter() {

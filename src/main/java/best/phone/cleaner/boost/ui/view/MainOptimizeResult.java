@@ -321,11 +321,11 @@ public class MainOptimizeResult extends FrameLayout {
             }
         });
         headAlphaAnim.setDuration(500).setInterpolator(new AccelerateInterpolator(0.8f));
-        PropertyValuesHolder va = PropertyValuesHolder
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder
                 .ofFloat(View.ALPHA, 0f, 1f);
-        PropertyValuesHolder vb = PropertyValuesHolder
+        PropertyValuesHolder translationHolder = PropertyValuesHolder
                 .ofFloat(View.TRANSLATION_Y, translateY, 0f);
-        ObjectAnimator slideInAnimator = ObjectAnimator.ofPropertyValuesHolder(view, va, vb);
+        ObjectAnimator slideInAnimator = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, translationHolder);
         slideInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -75,8 +75,8 @@ public class AdConfigManager {
     /** Counts a shown interstitial of this key. */
     public void recordShown(String key) {
         int count = PreferenceUtils.getInt(appContext, KEY_SHOWN_COUNT + key, 0);
-        PreferenceUtils.putValue(appContext, KEY_SHOWN_COUNT + key, Integer.valueOf(count + 1));
-        PreferenceUtils.putValue(appContext, KEY_SHOWN_TIME + key, Long.valueOf(System.currentTimeMillis()));
+        PreferenceUtils.putValue(appContext, KEY_SHOWN_COUNT + key, count + 1);
+        PreferenceUtils.putValue(appContext, KEY_SHOWN_TIME + key, System.currentTimeMillis());
     }
 
     /** Screen off: a new day's counts start if the day has changed. */
@@ -88,7 +88,7 @@ public class AdConfigManager {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         if (!today.equals(PreferenceUtils.getString(appContext, KEY_SHOWN_DAY, null))) {
             for (String key : INTERSTITIAL_KEYS) {
-                PreferenceUtils.putValue(appContext, KEY_SHOWN_COUNT + key, Integer.valueOf(0));
+                PreferenceUtils.putValue(appContext, KEY_SHOWN_COUNT + key, 0);
             }
             PreferenceUtils.putValue(appContext, KEY_SHOWN_DAY, today);
         }

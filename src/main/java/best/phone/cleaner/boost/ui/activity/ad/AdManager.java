@@ -48,18 +48,18 @@ public class AdManager {
         if (callback != null) callback.onAdFailed();
       }
 
-      @Override public void onAdLoaded(Ad _ad) {
+      @Override public void onAdLoaded(Ad ad) {
         adLoaded = true;
         Log.d("NativeAdLoader", "Ad loaded!");
-        if (callback != null) callback.onNativeAdLoaded((NativeAd) _ad);
+        if (callback != null) callback.onNativeAdLoaded((NativeAd) ad);
       }
 
-      @Override public void onAdClicked(Ad _ad) {
+      @Override public void onAdClicked(Ad ad) {
         Log.d("NativeAdLoader", "onAdClicked: ");
-        if (callback != null) callback.onNativeAdClicked((NativeAd) _ad);
+        if (callback != null) callback.onNativeAdClicked((NativeAd) ad);
       }
 
-      @Override public void onLoggingImpression(Ad _ad) {
+      @Override public void onLoggingImpression(Ad ad) {
         Log.d("NativeAdLoader", "onLoggingImpression: ");
       }
     });
@@ -73,12 +73,12 @@ public class AdManager {
   // Releases the ad 30 seconds after loading starts
   public void startTimeout() {
     timer = new Timer();
-    TimerTask tasked = new TimerTask() {
+    TimerTask task = new TimerTask() {
       @Override public void run() {
         release();
       }
     };
-    timer.schedule(tasked, 30000L);
+    timer.schedule(task, 30000L);
   }
 
   /**
