@@ -118,35 +118,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.d("MainActivity", "initViews: ");
         Intent serviceIntent = new Intent(this, BoostService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        mainTitle = (MainTitle) findViewById(R.id.main_toolbar_layout);
-        settingMenu = (SettingMenuView) findViewById(R.id.setting_menu_view);
+        mainTitle = findViewById(R.id.main_toolbar_layout);
+        settingMenu = findViewById(R.id.setting_menu_view);
         mainTitle.setRightButtonOnclickListener(new RippleView.RippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 settingMenu.setVisibility(View.VISIBLE);
             }
         });
-        centerButtonLayout = (FrameLayout) findViewById(R.id.center_button_ll);
-        memoryProgress = (CircleProgressView) findViewById(R.id.memory_progress);
-        boostButton = (RelativeLayout) findViewById(R.id.boost_button);
-        scoreText = (TextView) findViewById(R.id.score);
-        boostText = (TextView) findViewById(R.id.boost_txt);
-        warnTempText = (TextView) findViewById(R.id.warn_temp_tv);
-        cleanEntry = (LinearLayout) findViewById(R.id.clean_entry_layout);
-        boostEntry = (LinearLayout) findViewById(R.id.boost_entry_layout);
-        coolEntry = (LinearLayout) findViewById(R.id.cool_entry_layout);
+        centerButtonLayout = findViewById(R.id.center_button_ll);
+        memoryProgress = findViewById(R.id.memory_progress);
+        boostButton = findViewById(R.id.boost_button);
+        scoreText = findViewById(R.id.score);
+        boostText = findViewById(R.id.boost_txt);
+        warnTempText = findViewById(R.id.warn_temp_tv);
+        cleanEntry = findViewById(R.id.clean_entry_layout);
+        boostEntry = findViewById(R.id.boost_entry_layout);
+        coolEntry = findViewById(R.id.cool_entry_layout);
         cleanEntry.setOnClickListener(this);
         boostEntry.setOnClickListener(this);
         coolEntry.setOnClickListener(this);
-        ringImage = (ImageView) findViewById(R.id.anim_ring);
-        mainEntryLayout = (LinearLayout) findViewById(R.id.main_entry_layout);
-        optimizeListContainer = (OptimizeListContainer) findViewById(R.id.optimize_list_container);
+        ringImage = findViewById(R.id.anim_ring);
+        mainEntryLayout = findViewById(R.id.main_entry_layout);
+        optimizeListContainer = findViewById(R.id.optimize_list_container);
         // Marks the next onResume as the first one, so the status texts are filled directly
         // instead of animated.
         firstResume = true;
-        mainPageLayout = (LinearLayout) findViewById(R.id.main_page);
+        mainPageLayout = findViewById(R.id.main_page);
 
-        optimizeAllResult = (MainOptimizeResult) findViewById(R.id.optimize_all_result);
+        optimizeAllResult = findViewById(R.id.optimize_all_result);
         optimizeAllResult.setOpenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        ramPercentText = (TextView) findViewById(R.id.ram_percent);
-        ramUseText = (TextView) findViewById(R.id.ram_use);
-        storagePercentText = (TextView) findViewById(R.id.storage_percent);
-        storageUseText = (TextView) findViewById(R.id.storage_use);
+        ramPercentText = findViewById(R.id.ram_percent);
+        ramUseText = findViewById(R.id.ram_use);
+        storagePercentText = findViewById(R.id.storage_percent);
+        storageUseText = findViewById(R.id.storage_use);
         handler = new MainHandler(this);
         loadMemoryStatus();
         targetScore = ScoreUtils.computeScore(getApplicationContext(), memoryPercent, storagePercent);

@@ -55,8 +55,8 @@ public class AppLockListActivity extends BaseActivity implements View.OnClickLis
         setStatusBarColor(getResources().getColor(R.color.open_app_lock_header_color));
         loadingLayout = findViewById(R.id.loading_layout);
         content = findViewById(R.id.content);
-        lockedCountTv = (TextView) findViewById(R.id.locked_apps_count);
-        appList = (RecyclerView) findViewById(R.id.app_list);
+        lockedCountTv = findViewById(R.id.locked_apps_count);
+        appList = findViewById(R.id.app_list);
         appList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppListAdapter();
         appList.setAdapter(adapter);
@@ -156,10 +156,10 @@ public class AppLockListActivity extends BaseActivity implements View.OnClickLis
 
         AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
+            icon = itemView.findViewById(R.id.app_icon);
             root = itemView.findViewById(R.id.root_view);
-            name = (TextView) itemView.findViewById(R.id.app_name);
-            switchIcon = (ImageView) itemView.findViewById(R.id.app_switch);
+            name = itemView.findViewById(R.id.app_name);
+            switchIcon = itemView.findViewById(R.id.app_switch);
         }
     }
 }

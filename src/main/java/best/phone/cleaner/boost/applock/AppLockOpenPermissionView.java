@@ -33,7 +33,7 @@ public class AppLockOpenPermissionView extends FrameLayout {
         setBackgroundColor(ContextCompat.getColor(context, R.color.app_lock_guide_dim));
         LayoutInflater.from(context).inflate(R.layout.app_lock_open_permission_layout, this, true);
         guideCard = findViewById(R.id.permission_guide_card);
-        guideSwitch = (SwitchCompat) findViewById(R.id.permission_guide_switch);
+        guideSwitch = findViewById(R.id.permission_guide_switch);
         String appName = context.getString(R.string.app_name);
         ((TextView) findViewById(R.id.permission_guide_text))
                 .setText(context.getString(R.string.app_lock_permission_guide, appName));

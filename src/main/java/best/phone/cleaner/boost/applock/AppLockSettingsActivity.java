@@ -88,10 +88,10 @@ public class AppLockSettingsActivity extends BaseActivity implements View.OnClic
     @Override
     public void initView() {
         ButterKnife.bind(this);
-        toolBarLayout = (LinearLayout) findViewById(R.id.tool_bar_main_ll);
-        backButton = (FrameLayout) findViewById(R.id.back_btn);
+        toolBarLayout = findViewById(R.id.tool_bar_main_ll);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        titleTv = (TextView) findViewById(R.id.enter_title_tv);
+        titleTv = findViewById(R.id.enter_title_tv);
         titleText = getResources().getString(R.string.settings_text);
         toolBarLayout.setBackgroundColor(themeColor);
         titleTv.setText(titleText);

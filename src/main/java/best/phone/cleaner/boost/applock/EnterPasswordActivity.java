@@ -76,8 +76,8 @@ public class EnterPasswordActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = View.inflate(this, R.layout.app_lock_forgot_password_dialog, null);
-        final TextView questionView = (TextView) dialogView.findViewById(R.id.question);
-        final EditText passwordInput = (EditText) dialogView.findViewById(R.id.password);
+        final TextView questionView = dialogView.findViewById(R.id.question);
+        final EditText passwordInput = dialogView.findViewById(R.id.password);
         int questionIndex = PreferenceUtils.getInt(getApplicationContext(), "app_lock_security_question_index", 0);
         builder.setView(dialogView);
         questionView.setText(getResources().getStringArray(R.array.security_settings_questions)[questionIndex]);

@@ -348,10 +348,10 @@ public class OpenAppLockListActivity extends BaseActivity implements View.OnClic
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
+            icon = itemView.findViewById(R.id.app_icon);
             root = itemView.findViewById(R.id.root_view);
-            name = (TextView) itemView.findViewById(R.id.app_name);
-            switchIcon = (ImageView) itemView.findViewById(R.id.app_switch);
+            name = itemView.findViewById(R.id.app_name);
+            switchIcon = itemView.findViewById(R.id.app_switch);
         }
     }
 

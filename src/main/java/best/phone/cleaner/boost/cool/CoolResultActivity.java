@@ -47,7 +47,7 @@ public class CoolResultActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        MainTitle titleBar = (MainTitle) findViewById(R.id.cool_title_bar);
+        MainTitle titleBar = findViewById(R.id.cool_title_bar);
         titleBar.setTitle(R.string.cool_title);
         titleBar.setLeftButtonIcon(getResources().getDrawable(R.drawable.ic_back));
         titleBar.setLeftButtonOnclickListener(new RippleView.RippleCompleteListener() {
@@ -57,8 +57,8 @@ public class CoolResultActivity extends BaseActivity {
             }
         });
         titleBar.hideRightButton();
-        temperatureText = (TextView) findViewById(R.id.cool_temperature_tv);
-        stateText = (TextView) findViewById(R.id.cool_state_tv);
+        temperatureText = findViewById(R.id.cool_temperature_tv);
+        stateText = findViewById(R.id.cool_state_tv);
 
         temperatureText.setText(CpuTemperature.getInstance(getApplicationContext())
                 .getTemperatureText(getApplicationContext()));

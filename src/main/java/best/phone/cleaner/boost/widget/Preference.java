@@ -47,9 +47,9 @@ public class Preference extends LinearLayout {
         setPadding(padding, padding / 2, padding, padding / 2);
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.settings_row_min_height));
         LayoutInflater.from(getContext()).inflate(R.layout.widget_preference, this, true);
-        titleView = (TextView) findViewById(R.id.pref_title_tv);
-        summaryView = (TextView) findViewById(R.id.pref_summary_tv);
-        switchView = (SwitchCompat) findViewById(R.id.pref_switch);
+        titleView = findViewById(R.id.pref_title_tv);
+        summaryView = findViewById(R.id.pref_summary_tv);
+        switchView = findViewById(R.id.pref_switch);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Preference);
         titleView.setText(a.getText(R.styleable.Preference_android_title));

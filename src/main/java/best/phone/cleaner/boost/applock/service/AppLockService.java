@@ -290,26 +290,26 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	}
 
 	private void initAdViews() {
-		adContainer = (FrameLayout) lockView.findViewById(R.id.ad_container);
+		adContainer = lockView.findViewById(R.id.ad_container);
 		lockView.findViewById(R.id.ad_close_ic).setOnClickListener(this);
 		adCloseIcon = lockView.findViewById(R.id.ad_close_ic);
-		adTitle = (TextView) lockView.findViewById(R.id.native_ad_title);
-		adSummary = (TextView) lockView.findViewById(R.id.native_ad_summary);
-		adAction = (TextView) lockView.findViewById(R.id.native_ad_action);
-		adIcon = (ImageView) lockView.findViewById(R.id.native_ad_icon);
-		adImage = (ImageView) lockView.findViewById(R.id.ad_image);
-		adMediaView = (MediaView) lockView.findViewWithTag("native_media_view");
-		adChoiceLayout = (LinearLayout) lockView.findViewById(R.id.ad_choice_layout);
+		adTitle = lockView.findViewById(R.id.native_ad_title);
+		adSummary = lockView.findViewById(R.id.native_ad_summary);
+		adAction = lockView.findViewById(R.id.native_ad_action);
+		adIcon = lockView.findViewById(R.id.native_ad_icon);
+		adImage = lockView.findViewById(R.id.ad_image);
+		adMediaView = lockView.findViewWithTag("native_media_view");
+		adChoiceLayout = lockView.findViewById(R.id.ad_choice_layout);
 	}
 
 	private void inflateLockView() {
 		setTheme(R.style.AppTheme);
 		lockView = LayoutInflater.from(this).inflate(R.layout.app_lock_enter_password_layout, null);
-		patternLockView = (PatternLockView) lockView.findViewById(R.id.patter_lock_view);
-		appIcon = (ImageView) lockView.findViewById(R.id.app_icon);
+		patternLockView = lockView.findViewById(R.id.patter_lock_view);
+		appIcon = lockView.findViewById(R.id.app_icon);
 		lockView.findViewById(R.id.root_view).setOnClickListener(this);
-		appName = (TextView) lockView.findViewById(R.id.app_name);
-		forgotPassword = (TextView) lockView.findViewById(R.id.forgot_password);
+		appName = lockView.findViewById(R.id.app_name);
+		forgotPassword = lockView.findViewById(R.id.forgot_password);
 		forgotPassword.setOnClickListener(this);
 		lockView.findViewById(R.id.action_more).setOnClickListener(this);
 

@@ -50,7 +50,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.enter_title_tv)).setText(R.string.app_manager_title);
         findViewById(R.id.back_btn).setOnClickListener(this);
 
-        appListView = (RecyclerView) findViewById(R.id.app_manager_list);
+        appListView = findViewById(R.id.app_manager_list);
         appListView.setLayoutManager(new LinearLayoutManager(this));
         appListView.setAdapter(new AppAdapter());
     }
@@ -118,8 +118,8 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
         AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.app_manager_icon_iv);
-            name = (TextView) itemView.findViewById(R.id.app_manager_name_tv);
+            icon = itemView.findViewById(R.id.app_manager_icon_iv);
+            name = itemView.findViewById(R.id.app_manager_name_tv);
         }
     }
 }

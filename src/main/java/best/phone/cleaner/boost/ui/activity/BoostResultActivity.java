@@ -156,15 +156,15 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
         });
 
         expandView = findViewById(R.id.anim_color_expand_view);
-        resultAnimView = (BoostResultAnimView) findViewById(R.id.result_anim_view);
+        resultAnimView = findViewById(R.id.result_anim_view);
         resultAnimView.setBoostText(getResources().getString(R.string.free_memory));
 
-        mainLayout = (FrameLayout) findViewById(R.id.boost_result_main_layout);
+        mainLayout = findViewById(R.id.boost_result_main_layout);
 
-        noFullResultLayout = (CleanResultView) findViewById(R.id.boost_no_full_result_layout);
+        noFullResultLayout = findViewById(R.id.boost_no_full_result_layout);
         noFullResultLayout.setStartExtraListener(this);
 
-        fullScreenAdContainer = (LinearLayout) findViewById(R.id.full_screen_ad_container);
+        fullScreenAdContainer = findViewById(R.id.full_screen_ad_container);
         adCloseIcon = findViewById(R.id.ad_close_ic);
         adCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,27 +221,27 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initFullScreenAdViews() {
-        fullAdLayout = (RelativeLayout) findViewById(R.id.full_ad_layout);
-        adDetailLayout = (LinearLayout) findViewById(R.id.ad_detail);
-        fullAdIcon = (ImageView) findViewById(R.id.full_ad_icon);
-        fullAdTitle = (TextView) findViewById(R.id.full_ad_title);
-        fullAdSummary = (TextView) findViewById(R.id.full_ad_summary);
-        fullCoverImage = (ImageView) findViewById(R.id.full_cover_image1);
-        fullAdAction = (TextView) findViewById(R.id.full_ad_action);
-        fullAdChoice = (LinearLayout) findViewById(R.id.full_ad_choice);
-        adOpenLayout = (ShimmerLJYFrameLayout) findViewById(R.id.ad_open_layout);
+        fullAdLayout = findViewById(R.id.full_ad_layout);
+        adDetailLayout = findViewById(R.id.ad_detail);
+        fullAdIcon = findViewById(R.id.full_ad_icon);
+        fullAdTitle = findViewById(R.id.full_ad_title);
+        fullAdSummary = findViewById(R.id.full_ad_summary);
+        fullCoverImage = findViewById(R.id.full_cover_image1);
+        fullAdAction = findViewById(R.id.full_ad_action);
+        fullAdChoice = findViewById(R.id.full_ad_choice);
+        adOpenLayout = findViewById(R.id.ad_open_layout);
     }
 
     private void initNativeAdViews() {
         Log.d("BoostResultActivity", "initNativeAdViews: --->");
-        adWrapper = (LinearLayout) findViewById(R.id.ad_wrapper);
-        adMainLayout = (LinearLayout) findViewById(R.id.ad_main_ll);
-        adImage = (ImageView) findViewById(R.id.ad_iv);
-        adIcon = (ImageView) findViewById(R.id.simple_locker_ad_icon);
-        adTitle = (TextView) findViewById(R.id.simple_locker_ad_title);
-        adActionText = (TextView) findViewById(R.id.ad_action_tv);
-        adSummary = (TextView) findViewById(R.id.ad_summary);
-        adChoice = (LinearLayout) findViewById(R.id.ad_choice);
+        adWrapper = findViewById(R.id.ad_wrapper);
+        adMainLayout = findViewById(R.id.ad_main_ll);
+        adImage = findViewById(R.id.ad_iv);
+        adIcon = findViewById(R.id.simple_locker_ad_icon);
+        adTitle = findViewById(R.id.simple_locker_ad_title);
+        adActionText = findViewById(R.id.ad_action_tv);
+        adSummary = findViewById(R.id.ad_summary);
+        adChoice = findViewById(R.id.ad_choice);
     }
 
     private void loadAd() {

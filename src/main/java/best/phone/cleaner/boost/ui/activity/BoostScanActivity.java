@@ -79,14 +79,14 @@ public class BoostScanActivity extends BaseActivity implements BoostService.Scan
 
     @Override
     public void initView() {
-        toolbarLayout = (LinearLayout) findViewById(R.id.tool_bar_main_ll);
-        backButton = (FrameLayout) findViewById(R.id.back_btn);
-        titleView = (TextView) findViewById(R.id.enter_title_tv);
-        sizeText = (TextView) findViewById(R.id.boost_scan_size_tv);
-        unitText = (TextView) findViewById(R.id.boost_scan_unit_tv);
-        statusText = (TextView) findViewById(R.id.boost_scan_status_tv);
-        processListView = (RecyclerView) findViewById(R.id.boost_process_list);
-        boostButton = (Button) findViewById(R.id.boost_btn);
+        toolbarLayout = findViewById(R.id.tool_bar_main_ll);
+        backButton = findViewById(R.id.back_btn);
+        titleView = findViewById(R.id.enter_title_tv);
+        sizeText = findViewById(R.id.boost_scan_size_tv);
+        unitText = findViewById(R.id.boost_scan_unit_tv);
+        statusText = findViewById(R.id.boost_scan_status_tv);
+        processListView = findViewById(R.id.boost_process_list);
+        boostButton = findViewById(R.id.boost_btn);
 
         toolbarLayout.setBackgroundColor(themeColor);
         titleView.setText(R.string.boost_scan_title);

@@ -56,10 +56,10 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        toolbarLayout = (LinearLayout) findViewById(R.id.tool_bar_main_ll);
-        backButton = (FrameLayout) findViewById(R.id.back_btn);
-        titleView = (TextView) findViewById(R.id.enter_title_tv);
-        appListView = (RecyclerView) findViewById(R.id.ignore_app_list);
+        toolbarLayout = findViewById(R.id.tool_bar_main_ll);
+        backButton = findViewById(R.id.back_btn);
+        titleView = findViewById(R.id.enter_title_tv);
+        appListView = findViewById(R.id.ignore_app_list);
 
         toolbarLayout.setBackgroundColor(themeColor);
         titleView.setText(R.string.ignore_list_title);

@@ -67,9 +67,9 @@ public class NewSimpleLockActivity extends BaseActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        timeText = (TextView) findViewById(R.id.lock_time_tv);
-        batteryText = (TextView) findViewById(R.id.lock_battery_tv);
-        chargingText = (TextView) findViewById(R.id.lock_charging_tv);
+        timeText = findViewById(R.id.lock_time_tv);
+        batteryText = findViewById(R.id.lock_battery_tv);
+        chargingText = findViewById(R.id.lock_charging_tv);
         findViewById(R.id.lock_root).setOnClickListener(this);
         Analytics.logEvent("lock_category", "lock_show", getIntent().getStringExtra(EXTRA_CHANNEL));
     }

@@ -142,12 +142,12 @@ public class SplashActivity extends AppCompatActivity {
     if (ad == null || isFinishing()) return;
     try {
       View adface = findViewById(R.id.splash_ad_layout);
-      TextView adTitle = (TextView) findViewById(R.id.native_ad_title);
-      TextView adBody = (TextView) findViewById(R.id.native_ad_summary);
-      TextView cta = (TextView) findViewById(R.id.native_ad_action);
-      ImageView adIcon = (ImageView) findViewById(R.id.native_ad_icon);
-      MediaView mv = (MediaView) adface.findViewWithTag("native_media_view");
-      LinearLayout adChoice = (LinearLayout) findViewById(R.id.ad_choice_layout);
+      TextView adTitle = findViewById(R.id.native_ad_title);
+      TextView adBody = findViewById(R.id.native_ad_summary);
+      TextView cta = findViewById(R.id.native_ad_action);
+      ImageView adIcon = findViewById(R.id.native_ad_icon);
+      MediaView mv = adface.findViewWithTag("native_media_view");
+      LinearLayout adChoice = findViewById(R.id.ad_choice_layout);
       AdChoicesView adOptionsView = new AdChoicesView(this, ad, true);
       adChoice.addView(adOptionsView);
       adTitle.setText(ad.getAdTitle());
@@ -173,14 +173,14 @@ public class SplashActivity extends AppCompatActivity {
     if (ad == null || isFinishing()) return;
     try {
       View adface = findViewById(R.id.splash_ad_layout);
-      TextView adTitle = (TextView) findViewById(R.id.native_ad_title);
-      TextView adBody = (TextView) findViewById(R.id.native_ad_summary);
-      TextView cta = (TextView) findViewById(R.id.native_ad_action);
+      TextView adTitle = findViewById(R.id.native_ad_title);
+      TextView adBody = findViewById(R.id.native_ad_summary);
+      TextView cta = findViewById(R.id.native_ad_action);
 
-      ImageView adIcon = (ImageView) findViewById(R.id.native_ad_icon);
-      ImageView adImage = (ImageView) findViewById(R.id.ad_image);
+      ImageView adIcon = findViewById(R.id.native_ad_icon);
+      ImageView adImage = findViewById(R.id.ad_image);
       adImage.setVisibility(View.VISIBLE);
-      MediaView mv = (MediaView) adface.findViewWithTag("native_media_view");
+      MediaView mv = adface.findViewWithTag("native_media_view");
       adTitle.setText(ad.getTitle());
       adBody.setText(ad.getShortDesc());
       cta.setText(ad.getCallToAction());

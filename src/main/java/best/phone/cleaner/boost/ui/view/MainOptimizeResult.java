@@ -104,7 +104,7 @@ public class MainOptimizeResult extends FrameLayout {
         openCoolerButton = view.findViewById(R.id.open_func_cooler);
         openAppLockButton = view.findViewById(R.id.open_app_lock_tv);
         adContainer = view.findViewById(R.id.ad_container_ll);
-        resultIcon = (ImageView) findViewById(R.id.optimize_result_icon);
+        resultIcon = findViewById(R.id.optimize_result_icon);
         guideAppLock = view.findViewById(R.id.guide_app_lock);
         appLockDes = view.findViewById(R.id.app_lock_des);
         appsLayout = view.findViewById(R.id.apps_ll);
@@ -116,12 +116,12 @@ public class MainOptimizeResult extends FrameLayout {
     }
 
     private void initAdViews() {
-        adImage = (ImageView) findViewById(R.id.native_ad_image);
-        adIcon = (ImageView) findViewById(R.id.native_ad_icon);
-        adTitle = (TextView) findViewById(R.id.native_ad_title);
-        adActionText = (TextView) findViewById(R.id.native_ad_action_tv);
-        adBody = (TextView) findViewById(R.id.native_ad_body);
-        adChoiceContainer = (LinearLayout) findViewById(R.id.ad_choice);
+        adImage = findViewById(R.id.native_ad_image);
+        adIcon = findViewById(R.id.native_ad_icon);
+        adTitle = findViewById(R.id.native_ad_title);
+        adActionText = findViewById(R.id.native_ad_action_tv);
+        adBody = findViewById(R.id.native_ad_body);
+        adChoiceContainer = findViewById(R.id.ad_choice);
 
     }
 
@@ -308,8 +308,8 @@ public class MainOptimizeResult extends FrameLayout {
         // The header fades in over 500 ms while the scroll view slides up from two thirds of the
         // screen height over 600 ms. On a 1920 px screen that is a 1280 px start. The listener
         // sees the set end only after both animations finish.
-        final NestedScrollView view = (NestedScrollView) findViewById(R.id.optimize_all_scroll_view);
-        final AppBarLayout resultHead = (AppBarLayout) findViewById(R
+        final NestedScrollView view = findViewById(R.id.optimize_all_scroll_view);
+        final AppBarLayout resultHead = findViewById(R
                 .id.optimize_all_result_head);
         final int translateY = getContext().getResources().getDisplayMetrics().heightPixels * 2 / 3;
         ObjectAnimator headAlphaAnim = ObjectAnimator

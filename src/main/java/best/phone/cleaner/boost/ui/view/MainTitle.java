@@ -39,11 +39,11 @@ public class MainTitle extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_main_title, this, true);
-        leftButton = (RippleView) findViewById(R.id.main_title_left_button);
-        rightButton = (RippleView) findViewById(R.id.main_title_right_button);
-        leftIcon = (ImageView) findViewById(R.id.main_title_left_icon);
-        rightIcon = (ImageView) findViewById(R.id.main_title_right_icon);
-        titleText = (TextView) findViewById(R.id.main_title_text);
+        leftButton = findViewById(R.id.main_title_left_button);
+        rightButton = findViewById(R.id.main_title_right_button);
+        leftIcon = findViewById(R.id.main_title_left_icon);
+        rightIcon = findViewById(R.id.main_title_right_icon);
+        titleText = findViewById(R.id.main_title_text);
     }
 
     public void setTitle(int resId) {

@@ -55,10 +55,10 @@ public class OptimizeListContainer extends LinearLayout {
         memoryRow = findViewById(R.id.optimize_memory_row);
         processRow = findViewById(R.id.optimize_process_row);
         appRow = findViewById(R.id.optimize_app_row);
-        memoryText = (TextView) findViewById(R.id.optimize_memory_text);
-        processText = (TextView) findViewById(R.id.optimize_process_text);
-        appText = (TextView) findViewById(R.id.optimize_app_text);
-        finishedText = (TextView) findViewById(R.id.optimize_finished_text);
+        memoryText = findViewById(R.id.optimize_memory_text);
+        processText = findViewById(R.id.optimize_process_text);
+        appText = findViewById(R.id.optimize_app_text);
+        finishedText = findViewById(R.id.optimize_finished_text);
         reset();
     }
 

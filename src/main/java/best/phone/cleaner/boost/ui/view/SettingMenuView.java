@@ -50,7 +50,7 @@ public class SettingMenuView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.setting_menu_view, this, true);
-        menuArea = (LinearLayout) view.findViewById(R.id.menu_area);
+        menuArea = view.findViewById(R.id.menu_area);
         menuTitles = getResources().getStringArray(R.array.main_menu_settings);
         // The tag keeps the array index even when item 4 is skipped, so the click switch still
         // matches. Without smart locker the tags are 0, 1, 2, 3, 5, 6.

@@ -50,8 +50,8 @@ public class DeviceInfoActivity extends BaseActivity {
                 .setSummary(Build.MANUFACTURER + " " + Build.MODEL);
         ((Preference) findViewById(R.id.pref_device_android)).setSummary(getString(
                 R.string.device_android_version_value, Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
-        ramPref = (Preference) findViewById(R.id.pref_device_ram);
-        storagePref = (Preference) findViewById(R.id.pref_device_storage);
+        ramPref = findViewById(R.id.pref_device_ram);
+        storagePref = findViewById(R.id.pref_device_storage);
     }
 
     @Override

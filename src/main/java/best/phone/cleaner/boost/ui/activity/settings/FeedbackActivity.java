@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.enter_title_tv)).setText(R.string.feedback_title);
         findViewById(R.id.back_btn).setOnClickListener(this);
 
-        feedbackEdit = (EditText) findViewById(R.id.feedback_et);
+        feedbackEdit = findViewById(R.id.feedback_et);
         findViewById(R.id.feedback_send_btn).setOnClickListener(this);
     }
 

@@ -34,11 +34,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override public void initView() {
-    toolbarLayout = (LinearLayout) findViewById(R.id.tool_bar_main_ll);
-    backButton = (FrameLayout) findViewById(R.id.back_btn);
+    toolbarLayout = findViewById(R.id.tool_bar_main_ll);
+    backButton = findViewById(R.id.back_btn);
     backButton.setOnClickListener(this);
 
-    titleView = (TextView) findViewById(R.id.enter_title_tv);
+    titleView = findViewById(R.id.enter_title_tv);
 
     titleText = getResources().getString(R.string.settings_text);
 
@@ -46,10 +46,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     titleView.setText(titleText);
 
-    aboutPref = (Preference) findViewById(R.id.pref_about);
-    ignorePref = (Preference) findViewById(R.id.pref_ignore);
-    temperaturePref = (Preference) findViewById(R.id.pref_temperature);
-    notificationPref = (Preference) findViewById(R.id.pref_notification);
+    aboutPref = findViewById(R.id.pref_about);
+    ignorePref = findViewById(R.id.pref_ignore);
+    temperaturePref = findViewById(R.id.pref_temperature);
+    notificationPref = findViewById(R.id.pref_notification);
     aboutPref.setOnClickListener(this);
     ignorePref.setOnClickListener(this);
 

@@ -47,8 +47,8 @@ public class SmartLockerSettingsActivity extends BaseActivity {
             }
         });
 
-        screenLockPref = (Preference) findViewById(R.id.pref_screen_lock);
-        chargingLockPref = (Preference) findViewById(R.id.pref_charging_lock);
+        screenLockPref = findViewById(R.id.pref_screen_lock);
+        chargingLockPref = findViewById(R.id.pref_charging_lock);
 
         // State first, listeners after, so setting the state writes nothing.
         Context context = getApplicationContext();
