@@ -87,8 +87,8 @@ public class ChangePasswordActivity extends BaseActivity {
         // 线宽
         mPatternLockView.setPathWidth((int) ResourceUtils.getDimension(this, R.dimen.pattern_lock_path_width));
         mPatternLockView.setAspectRatioEnabled(true);
-        mPatternLockView.setAspectRatio(2);
-        mPatternLockView.setViewMode(0);
+        mPatternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        mPatternLockView.setViewMode(PatternLockView.CORRECT);
         mPatternLockView.setDotAnimationDuration(150);
         mPatternLockView.setPathEndAnimationDuration(100);
         mPatternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     finish();
                 } else {
                     mPasswordTipTv.setText(R.string.app_lock_psd_not_match);
-                    mPatternLockView.setViewMode(2);
+                    mPatternLockView.setViewMode(PatternLockView.WRONG);
                     firstPassword = "";
                     currentStep = 1;
                     resetPatternDelayed();

@@ -126,8 +126,8 @@ public class EnterPasswordActivity extends BaseActivity {
         // 线宽
         mPatternLockView.setPathWidth((int) ResourceUtils.getDimension(this, R.dimen.pattern_lock_path_width));
         mPatternLockView.setAspectRatioEnabled(true);
-        mPatternLockView.setAspectRatio(2);
-        mPatternLockView.setViewMode(0);
+        mPatternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        mPatternLockView.setViewMode(PatternLockView.CORRECT);
         mPatternLockView.setDotAnimationDuration(150);
         mPatternLockView.setPathEndAnimationDuration(100);
         mPatternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
@@ -169,7 +169,7 @@ public class EnterPasswordActivity extends BaseActivity {
             AppLockListActivity.start(this);
             finish();
         } else {
-            mPatternLockView.setViewMode(2);
+            mPatternLockView.setViewMode(PatternLockView.WRONG);
             resetPatternDelayed();
         }
     }

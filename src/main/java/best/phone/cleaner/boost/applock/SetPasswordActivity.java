@@ -63,8 +63,8 @@ public class SetPasswordActivity extends BaseActivity {
         mPatternLockView.setDotCount(3);
         mPatternLockView.setPathWidth((int) ResourceUtils.getDimension(this,R.dimen.pattern_lock_path_width));
         mPatternLockView.setAspectRatioEnabled(true);
-        mPatternLockView.setAspectRatio(2);
-        mPatternLockView.setViewMode(0);
+        mPatternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        mPatternLockView.setViewMode(PatternLockView.CORRECT);
         mPatternLockView.setDotAnimationDuration(150);
         mPatternLockView.setPathEndAnimationDuration(100);
         mPatternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
@@ -132,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity {
                     finish();
                 }else{
                     mPasswordTipTv.setText(R.string.app_lock_psd_not_match);
-                    mPatternLockView.setViewMode(2);
+                    mPatternLockView.setViewMode(PatternLockView.WRONG);
                     firstPattern = "";
                     step = 1;
                     clearPatternDelayed();

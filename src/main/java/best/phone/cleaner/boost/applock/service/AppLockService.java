@@ -323,8 +323,8 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		final int pathWidth = (int) ResourceUtils.getDimension(this, R.dimen.pattern_lock_path_width);
 		patternLockView.setPathWidth(pathWidth);
 		patternLockView.setAspectRatioEnabled(true);
-		patternLockView.setAspectRatio(2);
-		patternLockView.setViewMode(0);
+		patternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+		patternLockView.setViewMode(PatternLockView.CORRECT);
 		patternLockView.setDotAnimationDuration(150);
 		patternLockView.setPathEndAnimationDuration(100);
 		patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
@@ -482,7 +482,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 		if (passVerify) {
 			EventBus.getDefault().post(new EnterPasswordSuccessfulEvent(lockedPkg));
 		} else {
-			patternLockView.setViewMode(2);
+			patternLockView.setViewMode(PatternLockView.WRONG);
 			resetPattern();
 		}
 	}
