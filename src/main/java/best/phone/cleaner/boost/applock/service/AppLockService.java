@@ -24,7 +24,7 @@ import best.phone.cleaner.boost.R;
 import best.phone.cleaner.boost.applock.ChangePasswordActivity;
 import best.phone.cleaner.boost.applock.SecuritySettingsActivity;
 import best.phone.cleaner.boost.applock.manager.AppLockController;
-import best.phone.cleaner.boost.applock.receiver.HomePressedReceiverFrom;
+import best.phone.cleaner.boost.applock.receiver.HomePressedReceiver;
 import best.phone.cleaner.boost.applock.view.PatternLockView;
 import best.phone.cleaner.boost.applock.view.listener.PatternListener;
 import best.phone.cleaner.boost.applock.view.utils.PatternUtils;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AppLockService extends Service implements View.OnClickListener, View.OnKeyListener {
-	private static HomePressedReceiverFrom homeReceiver;
+	private static HomePressedReceiver homeReceiver;
 	private WindowManager windowManager;
 	private PatternLockView patternLockView;
 	private View lockView;
@@ -216,7 +216,7 @@ public class AppLockService extends Service implements View.OnClickListener, Vie
 	public static void registerHomeReceiver(Context context) {
 		try {
 			if (homeReceiver == null) {
-				homeReceiver = new HomePressedReceiverFrom();
+				homeReceiver = new HomePressedReceiver();
 				context.registerReceiver(homeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			}
 		} catch (Exception e) {

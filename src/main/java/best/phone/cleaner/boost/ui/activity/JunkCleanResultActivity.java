@@ -280,11 +280,11 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             // With the app lock fully on, the locked-app list is not loaded for the result view.
             return;
         }
-        loadAppLockAd();
+        loadAppLockData();
 
     }
 
-    private void loadAppLockAd() {
+    private void loadAppLockData() {
         appLockManager = AppLockDao.getInstance(getApplicationContext());
         appLockManager.loadWhiteListApps(new Consumer<List<AppJunkEntry>>() {
             @Override

@@ -10,7 +10,7 @@ import best.phone.cleaner.boost.applock.service.AppLockService;
  * Hides the password window when the home key is pressed (ACTION_CLOSE_SYSTEM_DIALOGS with
  * reason "homekey"). AppLockService registers it while its window shows.
  */
-public class HomePressedReceiverFrom extends BroadcastReceiver {
+public class HomePressedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
