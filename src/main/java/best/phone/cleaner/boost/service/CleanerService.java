@@ -189,12 +189,13 @@ public class CleanerService extends Service {
     public void startCacheScan() {
         Log.d("CleanerService", "startCacheJunkScan: " + scanningCache);
         // A running scan reports to the listener when it ends, so no second one starts. If the
-        // last scan ended within the interval (isCacheScanValid), completion is posted at once as
-        // a JunkEvent and no new scan starts. Otherwise a new scan starts.
+        // last scan ended within the interval (isCacheScanValid) and JunkScanner still holds its
+        // groups, completion is posted at once as a JunkEvent and no new scan starts. Otherwise a
+        // new scan starts.
         if (scanningCache) {
             return;
         }
-        if (PreferenceUtils.isCacheScanValid(this)) {
+        if (PreferenceUtils.isCacheScanValid(this) && JunkScanner.getInstance(this).holdsResults()) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new JunkEvent(null, 100, 2));
         } else {
             scanningCache = true;

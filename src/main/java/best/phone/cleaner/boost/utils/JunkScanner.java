@@ -25,6 +25,7 @@ public class JunkScanner {
 
     private Context context;
     private ArrayList<JunkGroup> junkGroups = new ArrayList<>();
+    private boolean holdsResults = false;
 
     private JunkScanner(Context context) {
         this.context = context.getApplicationContext();
@@ -156,6 +157,7 @@ public class JunkScanner {
             }
         }
         junkGroups = groups;
+        holdsResults = true;
     }
 
     public synchronized ArrayList<JunkGroup> getJunkGroups() {
@@ -168,5 +170,13 @@ public class JunkScanner {
      */
     public synchronized void clearResults() {
         junkGroups = new ArrayList<>();
+        holdsResults = false;
+    }
+
+    /**
+     * The groups of the last scan are still held: no clean has dropped them since, in this process.
+     */
+    public synchronized boolean holdsResults() {
+        return holdsResults;
     }
 }

@@ -154,6 +154,23 @@ public class JunkCleanTest {
         assertEquals("1.0 KB", text(scan, R.id.junk_scan_size) + " " + text(scan, R.id.junk_scan_unit));
     }
 
+    @Test
+    public void scanRightAfterACleanListsWhatTheCleanLeft() throws Exception {
+        make(app.getFilesDir(), "crash.LOG", 1024);
+        File temp = make(app.getFilesDir(), "t.tmp", 2048);
+        JunkFilesScanActivity scan = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
+        waitFor(() -> scan.findViewById(R.id.junk_clean_btn).isEnabled());
+        row(scan, "crash.LOG").performClick();
+        scan.findViewById(R.id.junk_clean_btn).performClick();
+        Robolectric.buildActivity(JunkCleanResultActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
+        waitFor(() -> !temp.exists());
+
+        JunkFilesScanActivity again = Robolectric.buildActivity(JunkFilesScanActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.junk_clean_btn).isEnabled());
+        assertEquals("1.0 KB", text(again, R.id.junk_scan_size) + " " + text(again, R.id.junk_scan_unit));
+        assertEquals("1.0 KB", text(row(again, "crash.LOG"), R.id.junk_item_size));
+    }
+
     private static File make(File dir, String name, int size) throws Exception {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
